@@ -1,0 +1,34 @@
+package no.galrinia.android.nuxo.activities.newgame;
+
+import com.facebook.AccessToken;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import no.galrinia.android.nuxo.R;
+import no.galrinia.android.nuxo.activities.signup.LinkAccountWithFacebookActivity;
+import no.galrinia.android.nuxo.activities.signup.facebook.FacebookAuthenticationActivity;
+
+import static org.junit.Assert.assertEquals;
+
+/** "Facebook" on the new-game screen for an account not yet linked with Facebook. */
+public class FacebookFriendsTest extends NewGameTestCase {
+
+    @Test
+    public void linksTheAccountAndListsTheOtherFacebookPlayers() {
+        OtherPlayer.facebook("1001", "carol");
+        OtherPlayer.guest("dave");
+        StartNewGameActivity newGame = openNewGame(signInAsGuest("alice"));
+
+        click(newGame, "openLinkNuxoWithFacebookView");
+        follow(FacebookAuthenticationActivity.class);
+        follow(LinkAccountWithFacebookActivity.class);
+        FacebookFriendsActivity friends = follow(FacebookFriendsActivity.class);
+
+        assertEquals(AccessToken.getCurrentAccessToken().getUserId(), server.findPlayerByUsername("alice").getFacebookId());
+        waitUntil(() -> rows(friends, R.id.search_result).size() == 2);
+        assertEquals(Arrays.asList(friends.getString(R.string.facebook_friends), "carol Play"),
+                rows(friends, R.id.search_result));
+    }
+}
