@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.login.LoginManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -51,6 +53,7 @@ public abstract class NuxoTestCase {
         clear("no.galrinia.android.nuxo.service.NuxoPicasso", "picassoCache");
         clear("no.galrinia.android.nuxo.utils.Ads", "instance");
         clear("no.galrinia.android.nuxo.utils.Analytics", "instance");
+        LoginManager.getInstance().logOut();
     }
 
     private static void clear(String className, String fieldName) throws Exception {
