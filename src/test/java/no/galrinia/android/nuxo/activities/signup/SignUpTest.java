@@ -1,0 +1,109 @@
+package no.galrinia.android.nuxo.activities.signup;
+
+import android.widget.EditText;
+
+import com.facebook.AccessToken;
+
+import org.junit.Test;
+
+import gameserver.Store;
+import no.galrinia.android.nuxo.R;
+import no.galrinia.android.nuxo.activities.signup.facebook.FacebookAuthenticationActivity;
+import no.galrinia.android.nuxo.utils.SharedPreferencesUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+/** Making an account from the sign-up screen (email, guest, Facebook) and choosing its username. */
+public class SignUpTest extends AccountTestCase {
+
+    private SignUpWithEmailActivity openSignUpWithEmail() {
+        click(launch(SignUpActivity.class), "openSignUpWithEmailView");
+        return follow(SignUpWithEmailActivity.class);
+    }
+
+    private String stored(int id) {
+        return SharedPreferencesUtils.getString(app(), id);
+    }
+
+    private static CharSequence error(SignUpWithEmailActivity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getError();
+    }
+
+    @Test
+    public void signUpWithEmailStoresTheNativeAccountAndAsksForAUsername() {
+        createAccount(openSignUpWithEmail(), "ann@nuxo.example", "secret1", "secret1");
+        follow(CreateUserActivity.class);
+
+        Store.Player player = server.findPlayerByEmail("ann@nuxo.example");
+        assertEquals("NATIVE", stored(R.id.sp_player_authentication_service));
+        assertEquals(player.getId(), stored(R.id.sp_player_authentication_service_id));
+        assertEquals("ann@nuxo.example", stored(R.id.sp_player_email));
+        assertFalse(stored(R.id.sp_player_access_token).isEmpty());
+    }
+
+    @Test
+    public void aRetypedPasswordThatDiffersIsShownAndNothingIsSent() {
+        SignUpWithEmailActivity signUp = openSignUpWithEmail();
+        createAccount(signUp, "ann@nuxo.example", "secret1", "secret2");
+
+        assertEquals(signUp.getString(R.string.passwords_do_not_match), error(signUp, R.id.input_retype_password));
+        idle();
+        assertNull(server.findPlayerByEmail("ann@nuxo.example"));
+    }
+
+    @Test
+    public void anEmailAlreadyInUseIsShownOnTheEmailField() {
+        signUpWithEmail("ann@nuxo.example", "secret1", "ann");
+        final SignUpWithEmailActivity signUp = openSignUpWithEmail();
+        createAccount(signUp, "ann@nuxo.example", "other", "other");
+
+        waitUntil(() -> error(signUp, R.id.input_email) != null);
+        assertEquals(signUp.getString(R.string.email_already_in_use), error(signUp, R.id.input_email));
+    }
+
+    @Test
+    public void aGuestAccountIsMadeAndLoggedIn() {
+        click(launch(SignUpActivity.class), "openLogInAsGuestView");
+        follow(SignUpAsGuestActivity.class);
+        follow(CreateUserActivity.class);
+
+        assertEquals("GUEST", stored(R.id.sp_player_authentication_service));
+        assertEquals("GUEST", server.findPlayerById(stored(R.id.sp_player_id)).getService());
+    }
+
+    @Test
+    public void facebookSignInLogsInWithTheFacebookUserId() {
+        click(launch(SignUpActivity.class), "openSignInWithFacebookView");
+        follow(FacebookAuthenticationActivity.class);
+        follow(LoggingInWithFacebookActivity.class);
+        follow(CreateUserActivity.class);
+
+        String facebookId = AccessToken.getCurrentAccessToken().getUserId();
+        assertEquals("facebook", stored(R.id.sp_player_authentication_service));
+        assertEquals(facebookId, server.findPlayerById(stored(R.id.sp_player_id)).getFacebookId());
+    }
+
+    @Test
+    public void aChosenUsernameIsSavedAndHomeOpens() {
+        createAccount(openSignUpWithEmail(), "ann@nuxo.example", "secret1", "secret1");
+        chooseUsername("player_1");
+
+        assertEquals("player_1", server.findPlayerByEmail("ann@nuxo.example").getUsername());
+        assertEquals("player_1", stored(R.id.sp_player_username));
+    }
+
+    @Test
+    public void aTooShortUsernameIsShownAndNothingIsSent() {
+        createAccount(openSignUpWithEmail(), "ann@nuxo.example", "secret1", "secret1");
+        CreateUserActivity createUser = follow(CreateUserActivity.class);
+        type(createUser, R.id.create_username, "ab");
+        click(createUser, "createUser");
+
+        assertEquals(createUser.getString(R.string.username_format_error),
+                ((EditText) createUser.findViewById(R.id.create_username)).getError());
+        idle();
+        assertNull(server.findPlayerByEmail("ann@nuxo.example").getUsername());
+    }
+}
