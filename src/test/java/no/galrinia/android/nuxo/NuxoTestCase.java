@@ -94,7 +94,10 @@ public abstract class NuxoTestCase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Waits for the app to start the given screen, skipping others started before it, and opens it. */
+    /**
+     * Waits for the app to start the given screen and opens it. Robolectric hands the started screens
+     * back newest first, so those started after it are dropped and earlier ones stay queued.
+     */
     protected <T extends Activity> T follow(final Class<T> type) {
         final Intent[] found = new Intent[1];
         waitUntil(new Callable<Boolean>() {
