@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.ShareActionProvider;
 
 /**
  * Calls that differ between Android versions, or that several screens share.
@@ -60,19 +59,24 @@ public class AndroidSdkHelper {
     }
 
     /**
-     * Makes the menu item share a link to the app in the store.
+     * Makes the menu item share a link to the app in the store: a tap opens the share chooser. (A
+     * ShareActionProvider would watch the installed packages, which the host cannot do.)
      */
-    public static void addShareActionToMenu(Activity activity, Menu menu, int itemId) {
-        MenuItem item = menu.findItem(itemId);
+    public static void addShareActionToMenu(final Activity activity, Menu menu, int itemId) {
+        final MenuItem item = menu.findItem(itemId);
         if (item == null) {
             return;
         }
-        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + activity.getPackageName());
 
-        ShareActionProvider shareActionProvider = new ShareActionProvider(activity);
-        shareActionProvider.setShareIntent(shareIntent);
-        item.setActionProvider(shareActionProvider);
+        item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                activity.startActivity(Intent.createChooser(shareIntent, item.getTitle()));
+                return true;
+            }
+        });
     }
 }
