@@ -1,0 +1,75 @@
+package no.galrinia.android.nuxo.activities;
+
+import android.app.AlertDialog;
+import android.widget.ImageButton;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.Arrays;
+
+import no.galrinia.android.nuxo.GamesTestCase;
+import no.galrinia.android.nuxo.R;
+import no.galrinia.android.nuxo.RemotePlayer;
+import no.galrinia.android.nuxo.storage.GameCache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The chat of a game between two players, opened from the game. */
+public class MessageTest extends GamesTestCase {
+    private RemotePlayer bob;
+    private String gameId;
+
+    /** Alice, in the app, plays bob, who has said hi; his move's push takes her to their game. */
+    private GameActivity openGameWithBob() {
+        final HomeActivity home = signInForPushes("alice");
+        bob = RemotePlayer.signUp(app(), "bob");
+        gameId = bob.ask(server.findPlayerByUsername("alice").getId());
+        RemotePlayer.appPlayer(app()).move(gameId, "GAME_ACCEPTED");
+        bob.say(gameId, "Hi alice");
+        bob.move(gameId, "PASS");
+        push("game_updated", gameId);
+        waitForDialog("Game updated").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> text(home, R.id.menu_num_open_games).equals("1"));
+        return follow(GameActivity.class);
+    }
+
+    @Test
+    public void showsTheMessagesAndSendsOne() {
+        GameActivity game = openGameWithBob();
+        assertTrue(shadowOf(game).getOptionsMenu().findItem(R.id.game_action_messages).isEnabled());
+        game.onOptionsItemSelected(new RoboMenuItem(R.id.game_action_messages));
+        final MessageActivity chat = follow(MessageActivity.class);
+        waitUntil(() -> texts(chat.findViewById(R.id.message_container)).equals(Arrays.asList("Hi alice")));
+
+        type(chat, R.id.message_input, "Hello bob");
+        click(chat, "sendMessage");
+
+        waitUntil(() -> texts(chat.findViewById(R.id.message_container)).equals(Arrays.asList("Hi alice", "Hello bob")));
+        assertEquals(Arrays.asList("Hi alice", "Hello bob"), bob.messages(gameId));
+    }
+
+    @Test
+    public void aNewMessageShowsInTheGameUntilTheChatIsOpened() {
+        GameActivity game = openGameWithBob();
+        int opponentsPiece = tile(game);
+        bob.say(gameId, "Are you there?");
+        push("new_message", gameId);
+        waitUntil(() -> game.getGame().hasUnreadMessages());
+
+        assertEquals(1, GameCache.getGame(gameId).getNumUnreadMessages());
+        assertEquals(R.drawable.ic_new_message_01, tile(game));
+        game.findViewById(R.id.opponent_tile_layout).performClick();
+        MessageActivity chat = follow(MessageActivity.class);
+        assertEquals(0, GameCache.getGame(gameId).getNumUnreadMessages());
+
+        chat.onBackPressed();
+        assertEquals(opponentsPiece, tile(follow(GameActivity.class)));
+    }
+
+    private static int tile(GameActivity game) {
+        return shadowOf(((ImageButton) game.findViewById(R.id.opponent_tile_image)).getDrawable()).getCreatedFromResId();
+    }
+}
