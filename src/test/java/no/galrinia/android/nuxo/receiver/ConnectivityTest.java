@@ -1,0 +1,52 @@
+package no.galrinia.android.nuxo.receiver;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+import no.galrinia.android.nuxo.GamesTestCase;
+import no.galrinia.android.nuxo.RemotePlayer;
+import no.galrinia.android.nuxo.activities.HomeActivity;
+import no.galrinia.android.nuxo.activities.opengames.OpenGamesActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The device's connectivity-change broadcast, as it reaches the screen on top. */
+public class ConnectivityTest extends GamesTestCase {
+
+    @Test
+    public void losingTheConnectionShowsTheErrorWithTryAgain() {
+        signInAsGuest("alice");
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        idle();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Oh no!", shadowOf(dialog).getTitle());
+        assertEquals("You have lost your internet connection. Please check it and try again.", shadowOf(dialog).getMessage());
+        assertEquals("Try again", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+    }
+
+    @Test
+    public void regainingTheConnectionFetchesTheGamesAgain() {
+        HomeActivity home = signInAsGuest("alice");
+        String aliceId = RemotePlayer.appPlayer(app()).id();
+        RemotePlayer.signUp(app(), "bob").ask(aliceId);
+        OpenGamesActivity games = openGames(home, 2);
+        RemotePlayer.signUp(app(), "carol").ask(aliceId);
+
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
+
+        waitUntil(() -> rows(games).equals(Arrays.asList("Game requests", "carol", "bob")));
+    }
+}
