@@ -191,8 +191,11 @@ final class Json {
         return array;
     }
 
-    /** Game: state as StateAdapter reads it ({playerId, type}), both players in full, moves, messages. */
-    static JsonObject game(Store.Game game, Store store) {
+    /**
+     * Game: state as StateAdapter reads it ({playerId, type}), both players in full, moves, messages,
+     * and the messages the caller has not fetched yet.
+     */
+    static JsonObject game(Store.Game game, Store store, String callerId) {
         JsonObject object = new JsonObject();
         object.addProperty("id", game.id);
         JsonObject state = new JsonObject();
@@ -209,6 +212,7 @@ final class Json {
         }
         object.add("moves", moves);
         object.add("messages", messages(game.messages));
+        object.addProperty("numUnreadMessages", game.unreadBy(callerId));
         object.add("numbers", numbers(game.numbers));
         object.addProperty("forcedFirstNumber", game.forcedFirstNumber);
         if (game.winnerIndexes != null) {
@@ -217,10 +221,10 @@ final class Json {
         return object;
     }
 
-    static JsonArray games(List<Store.Game> games, Store store) {
+    static JsonArray games(List<Store.Game> games, Store store, String callerId) {
         JsonArray array = new JsonArray();
         for (Store.Game game : games) {
-            array.add(game(game, store));
+            array.add(game(game, store, callerId));
         }
         return array;
     }
@@ -236,7 +240,7 @@ final class Json {
     /** LiveGame: the game and the mover's hammers, points and games won, lost and tie. */
     static JsonObject liveGame(Store.MoveResult result, Store store) {
         JsonObject object = new JsonObject();
-        object.add("game", game(result.game, store));
+        object.add("game", game(result.game, store, result.mover.id));
         object.addProperty("hammers", result.mover.hammers);
         object.addProperty("points", result.mover.getPoints());
         object.addProperty("won", result.mover.gamesWon);

@@ -148,6 +148,8 @@ public final class Store {
         List<Integer> winnerIndexes;
         final List<Move> moves = new ArrayList<Move>();
         final List<Message> messages = new ArrayList<Message>();
+        /** How many messages each player had when it last fetched or sent one. */
+        final Map<String, Integer> messagesRead = new HashMap<String, Integer>();
 
         public String getId() { return id; }
         public String getPlayer1Id() { return player1Id; }
@@ -168,6 +170,18 @@ public final class Store {
 
         public String opponentOf(String playerId) {
             return player1Id.equals(playerId) ? player2Id : player1Id;
+        }
+
+        /** The opponent's messages that came after the player last fetched or sent one. */
+        int unreadBy(String playerId) {
+            Integer read = messagesRead.get(playerId);
+            int unread = 0;
+            for (Message message : messages.subList(read == null ? 0 : read, messages.size())) {
+                if (!message.senderId.equals(playerId)) {
+                    unread++;
+                }
+            }
+            return unread;
         }
 
         public boolean isRunning() {
@@ -936,7 +950,9 @@ public final class Store {
     // ---------------------------------------------------------------- messages, feedback, images
 
     public synchronized List<Message> messages(Player caller, String gameId) {
-        return new ArrayList<Message>(game(caller, gameId).messages);
+        Game game = game(caller, gameId);
+        game.messagesRead.put(caller.id, game.messages.size());
+        return new ArrayList<Message>(game.messages);
     }
 
     public synchronized List<Message> sendMessage(Player caller, String gameId, String text) {
@@ -950,6 +966,7 @@ public final class Store {
         message.text = text;
         message.time = now();
         game.messages.add(message);
+        game.messagesRead.put(caller.id, game.messages.size());
         return new ArrayList<Message>(game.messages);
     }
 

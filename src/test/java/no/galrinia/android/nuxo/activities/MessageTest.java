@@ -1,6 +1,7 @@
 package no.galrinia.android.nuxo.activities;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.ImageButton;
 
 import org.junit.Test;
@@ -22,13 +23,15 @@ public class MessageTest extends GamesTestCase {
     private RemotePlayer bob;
     private String gameId;
 
-    /** Alice, in the app, plays bob, who has said hi; his move's push takes her to their game. */
-    private GameActivity openGameWithBob() {
+    /** Alice, in the app, plays bob, who may have said something; his move's push takes her to their game. */
+    private GameActivity openGameWithBob(String greeting) {
         final HomeActivity home = signInForPushes("alice");
         bob = RemotePlayer.signUp(app(), "bob");
         gameId = bob.ask(server.findPlayerByUsername("alice").getId());
         RemotePlayer.appPlayer(app()).move(gameId, "GAME_ACCEPTED");
-        bob.say(gameId, "Hi alice");
+        if (greeting != null) {
+            bob.say(gameId, greeting);
+        }
         bob.move(gameId, "PASS");
         push("game_updated", gameId);
         waitForDialog("Game updated").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -38,7 +41,7 @@ public class MessageTest extends GamesTestCase {
 
     @Test
     public void showsTheMessagesAndSendsOne() {
-        GameActivity game = openGameWithBob();
+        GameActivity game = openGameWithBob("Hi alice");
         assertTrue(shadowOf(game).getOptionsMenu().findItem(R.id.game_action_messages).isEnabled());
         game.onOptionsItemSelected(new RoboMenuItem(R.id.game_action_messages));
         final MessageActivity chat = follow(MessageActivity.class);
@@ -53,7 +56,7 @@ public class MessageTest extends GamesTestCase {
 
     @Test
     public void aNewMessageShowsInTheGameUntilTheChatIsOpened() {
-        GameActivity game = openGameWithBob();
+        GameActivity game = openGameWithBob(null);
         int opponentsPiece = tile(game);
         bob.say(gameId, "Are you there?");
         push("new_message", gameId);
@@ -67,6 +70,22 @@ public class MessageTest extends GamesTestCase {
 
         chat.onBackPressed();
         assertEquals(opponentsPiece, tile(follow(GameActivity.class)));
+    }
+
+    @Test
+    public void anUnreadMessageShowsOnTheGameRowAndItsIconOpensTheChat() {
+        HomeActivity home = signInAsGuest("alice");
+        bob = RemotePlayer.signUp(app(), "bob");
+        gameId = bob.ask(server.findPlayerByUsername("alice").getId());
+        RemotePlayer.appPlayer(app()).move(gameId, "GAME_ACCEPTED");
+        bob.say(gameId, "Your move soon?");
+        View icon = row(openGames(home, 2), "bob").findViewById(R.id.game_row_messages);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+
+        icon.performClick();
+        final MessageActivity chat = follow(MessageActivity.class);
+        waitUntil(() -> texts(chat.findViewById(R.id.message_container)).equals(Arrays.asList("Your move soon?")));
+        assertEquals(0, GameCache.getGame(gameId).getNumUnreadMessages());
     }
 
     private static int tile(GameActivity game) {
