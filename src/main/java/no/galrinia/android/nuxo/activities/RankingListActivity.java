@@ -103,9 +103,9 @@ public class RankingListActivity extends ThemeActivity {
                         // block.
                         playerRankingArrayAdapter.insert(newPlayerRanking, currentIndex++);
                     }
+                    playerRankingArrayAdapter.notifyDataSetChanged();
                     list.setSelection(firstVisibleIndex + newPlayerRankings.size());
                 }
-                playerRankingArrayAdapter.notifyDataSetChanged();
 
                 // Only the first non-empty result fixes the start page and jumps to the player's
                 // own row. Later pages leave both untouched.

@@ -1,0 +1,49 @@
+package no.galrinia.android.nuxo.activities;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.concurrent.Callable;
+
+import no.galrinia.android.nuxo.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Home: the statistics of the signed-in player and the buttons below them. */
+public class HomeTest extends MenuTestCase {
+
+    @Test
+    public void showsOpenGamesAndResultsAndOffersRankingAfterFiveGames() {
+        OtherPlayer ann = OtherPlayer.withEmail("ann@nuxo.example", "secret", "ann");
+        OtherPlayer bob = OtherPlayer.guest("bob");
+        for (int i = 0; i < 3; i++) {
+            bob.loseTo(ann);
+        }
+        ann.loseTo(bob);
+        ann.loseTo(bob);
+        ann.newGame("rookie");
+
+        final HomeActivity home = logIn("ann@nuxo.example", "secret");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(home, R.id.menu_num_open_games).equals("1");
+            }
+        });
+
+        assertEquals("3", text(home, R.id.menu_num_won_games));
+        assertEquals("2", text(home, R.id.menu_num_lost_games));
+        assertEquals("0", text(home, R.id.menu_num_tie_games));
+        ShadowWebView chart = shadowOf((WebView) home.findViewById(R.id.menu_statistics_webview));
+        assertEquals("file:///android_asset/", chart.getLastLoadDataWithBaseURL().baseUrl);
+        assertTrue(chart.getLastLoadDataWithBaseURL().data.contains("function show(won, lost, tie, theme, animate)"));
+        assertTrue(chart.getLastLoadedUrl(), chart.getLastLoadedUrl().startsWith("javascript:show(3, 2, 0, "));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.home_ranking).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.home_how_to_play).getVisibility());
+    }
+}
