@@ -1,0 +1,119 @@
+package no.galrinia.android.nuxo.activities.settings;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import no.galrinia.android.nuxo.R;
+import no.galrinia.android.nuxo.activities.MenuTestCase;
+import no.galrinia.android.nuxo.activities.OtherPlayer;
+import no.galrinia.android.nuxo.activities.ShadowNavigateUp;
+import no.galrinia.android.nuxo.domain.Country;
+import no.galrinia.android.nuxo.utils.SharedPreferencesUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Profile: what it shows, and changing the city, the country and the pictures. */
+@Config(shadows = ShadowNavigateUp.class)
+public class ProfileTest extends MenuTestCase {
+
+    @Test
+    public void showsThePlayerAndSavesANewCityAndCountry() {
+        ProfileActivity profile = openProfile();
+        assertEquals("eve", text(profile, R.id.profile_username));
+        assertEquals("eve@nuxo.example", text(profile, R.id.profile_email));
+        assertEquals("Bergen", text(profile, R.id.profile_city));
+        assertFlag(profile, R.drawable.flag_no);
+
+        click(profile, "onChangeCity");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) dialog.findViewById(R.id.city)).setText(" Trondheim ");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForText(profile, R.id.profile_city, "Trondheim");
+        assertEquals("Trondheim", server.findPlayerByUsername("eve").getCity());
+
+        click(profile, "onChangeCountry");
+        CountryActivity picker = follow(CountryActivity.class);
+        ListView countries = (ListView) picker.findViewById(R.id.country_list);
+        assertEquals(Country.all().size(), countries.getCount());
+        type(picker, R.id.country_filter, "swe");
+        idle();
+        assertEquals(1, countries.getCount());
+        assertEquals("Sweden", ((TextView) countries.getChildAt(0).findViewById(R.id.country_name)).getText().toString());
+        countries.getChildAt(0).performClick();
+        ProfileActivity back = follow(ProfileActivity.class);
+        assertTrue(picker.isFinishing());
+        assertEquals("Sweden", server.findPlayerByUsername("eve").getCountry());
+        assertFlag(back, R.drawable.flag_se);
+    }
+
+    @Test
+    public void uploadsAWinningFacePickedFromTheGallery() throws Exception {
+        final ProfileActivity profile = openProfile();
+        click(profile, "onChangeWinningFace");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.open_gallery_button).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        File picture = new File(profile.getCacheDir(), "picked.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // Picasso hands over loaded pictures in batches, 200 ms apart.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return profile.findViewById(R.id.profile_image_win).getVisibility() == View.VISIBLE;
+            }
+        });
+        String url = server.findPlayerByUsername("eve").getWinnerImageUrl();
+        assertNotNull(url);
+        assertEquals(url, SharedPreferencesUtils.getString(profile, R.id.sp_player_image_url_winning));
+        assertEquals(View.GONE, profile.findViewById(R.id.profile_image_win_progress_bar).getVisibility());
+        // Picasso's drawable holds the picture it loaded from the URL.
+        assertEquals("PicassoDrawable", ((ImageView) profile.findViewById(R.id.profile_image_win)).getDrawable().getClass().getSimpleName());
+    }
+
+    private ProfileActivity openProfile() {
+        OtherPlayer eve = OtherPlayer.withEmail("eve@nuxo.example", "secret", "eve");
+        eve.update("city", "Bergen");
+        eve.update("country", "Norway");
+        return openFromMenu(logIn("eve@nuxo.example", "secret"), R.id.menu_action_user_details, ProfileActivity.class);
+    }
+
+    private void waitForText(final Activity activity, final int id, final String expected) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(activity, id).equals(expected);
+            }
+        });
+    }
+
+    private static void assertFlag(Activity profile, int flag) {
+        assertEquals(flag, shadowOf(((ImageView) profile.findViewById(R.id.profile_country)).getDrawable()).getCreatedFromResId());
+    }
+}
