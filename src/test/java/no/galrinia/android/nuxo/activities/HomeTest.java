@@ -6,8 +6,6 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.concurrent.Callable;
-
 import no.galrinia.android.nuxo.R;
 
 import static org.junit.Assert.assertEquals;
@@ -29,12 +27,7 @@ public class HomeTest extends MenuTestCase {
         ann.newGame("rookie");
 
         final HomeActivity home = logIn("ann@nuxo.example", "secret");
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(home, R.id.menu_num_open_games).equals("1");
-            }
-        });
+        waitUntil(() -> text(home, R.id.menu_num_open_games).equals("1"));
 
         assertEquals("3", text(home, R.id.menu_num_won_games));
         assertEquals("2", text(home, R.id.menu_num_lost_games));

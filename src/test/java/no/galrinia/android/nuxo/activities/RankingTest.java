@@ -8,8 +8,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
-
 import no.galrinia.android.nuxo.R;
 import no.galrinia.android.nuxo.service.dto.PlayerRanking;
 
@@ -35,12 +33,7 @@ public class RankingTest extends MenuTestCase {
         me.update("country", "Norway");
 
         final RankingActivity ranking = openFromMenu(logIn("me@nuxo.example", "secret"), R.id.menu_action_ranking, RankingActivity.class);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !text(ranking, R.id.ranking_world_position).isEmpty();
-            }
-        });
+        waitUntil(() -> !text(ranking, R.id.ranking_world_position).isEmpty());
         assertEquals("#32", text(ranking, R.id.ranking_world_position));
         assertEquals("#1", text(ranking, R.id.ranking_friends_position));
         assertEquals("#6", text(ranking, R.id.ranking_city_position));
@@ -80,26 +73,18 @@ public class RankingTest extends MenuTestCase {
 
     /** Scrolls row by row, as a finger does, until the list holds the given number of rows. */
     private void scroll(final ListView list, final int step, final int rows) {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                if (list.getCount() == rows) {
-                    return true;
-                }
-                list.setSelection(Math.max(0, list.getFirstVisiblePosition() + step));
-                return false;
+        waitUntil(() -> {
+            if (list.getCount() == rows) {
+                return true;
             }
+            list.setSelection(Math.max(0, list.getFirstVisiblePosition() + step));
+            return false;
         });
         idle();
     }
 
     private void waitForRows(final ListView list, final int rows) {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getCount() == rows;
-            }
-        });
+        waitUntil(() -> list.getCount() == rows);
         idle();
     }
 

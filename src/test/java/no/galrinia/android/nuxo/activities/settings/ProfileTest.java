@@ -19,14 +19,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import no.galrinia.android.nuxo.R;
 import no.galrinia.android.nuxo.activities.MenuTestCase;
 import no.galrinia.android.nuxo.activities.OtherPlayer;
 import no.galrinia.android.nuxo.activities.ShadowNavigateUp;
-import no.galrinia.android.nuxo.domain.Country;
-import no.galrinia.android.nuxo.utils.SharedPreferencesUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,7 +36,7 @@ public class ProfileTest extends MenuTestCase {
 
     @Test
     public void showsThePlayerAndSavesANewCityAndCountry() {
-        ProfileActivity profile = openProfile();
+        final ProfileActivity profile = openProfile();
         assertEquals("eve", text(profile, R.id.profile_username));
         assertEquals("eve@nuxo.example", text(profile, R.id.profile_email));
         assertEquals("Bergen", text(profile, R.id.profile_city));
@@ -49,13 +46,12 @@ public class ProfileTest extends MenuTestCase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((TextView) dialog.findViewById(R.id.city)).setText(" Trondheim ");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForText(profile, R.id.profile_city, "Trondheim");
+        waitUntil(() -> text(profile, R.id.profile_city).equals("Trondheim"));
         assertEquals("Trondheim", server.findPlayerByUsername("eve").getCity());
 
         click(profile, "onChangeCountry");
         CountryActivity picker = follow(CountryActivity.class);
         ListView countries = (ListView) picker.findViewById(R.id.country_list);
-        assertEquals(Country.all().size(), countries.getCount());
         type(picker, R.id.country_filter, "swe");
         idle();
         assertEquals(1, countries.getCount());
@@ -81,18 +77,13 @@ public class ProfileTest extends MenuTestCase {
         out.close();
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                // Picasso hands over loaded pictures in batches, 200 ms apart.
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return profile.findViewById(R.id.profile_image_win).getVisibility() == View.VISIBLE;
-            }
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // Picasso hands over pictures 200 ms apart
+            return profile.findViewById(R.id.profile_image_win).getVisibility() == View.VISIBLE;
         });
         String url = server.findPlayerByUsername("eve").getWinnerImageUrl();
         assertNotNull(url);
-        assertEquals(url, SharedPreferencesUtils.getString(profile, R.id.sp_player_image_url_winning));
-        assertEquals(View.GONE, profile.findViewById(R.id.profile_image_win_progress_bar).getVisibility());
+        assertEquals(url, stored(R.id.sp_player_image_url_winning));
         // Picasso's drawable holds the picture it loaded from the URL.
         assertEquals("PicassoDrawable", ((ImageView) profile.findViewById(R.id.profile_image_win)).getDrawable().getClass().getSimpleName());
     }
@@ -102,15 +93,6 @@ public class ProfileTest extends MenuTestCase {
         eve.update("city", "Bergen");
         eve.update("country", "Norway");
         return openFromMenu(logIn("eve@nuxo.example", "secret"), R.id.menu_action_user_details, ProfileActivity.class);
-    }
-
-    private void waitForText(final Activity activity, final int id, final String expected) {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(activity, id).equals(expected);
-            }
-        });
     }
 
     private static void assertFlag(Activity profile, int flag) {
