@@ -3,12 +3,16 @@ package no.galrinia.android.nuxo.activities;
 import android.app.AlertDialog;
 import android.app.Dialog;
 
-import org.junit.FixMethodOrder;
+import com.jirbo.adcolony.AdColony;
+
+import org.junit.After;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import no.galrinia.android.nuxo.R;
 
@@ -17,12 +21,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Rewards for watching an ad, and going premium. The ad stand-in's videos last the day, so the
- * test that watches one runs before the one that uses them up.
- */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+/** Rewards for watching an ad, and going premium. */
 public class RewardsAndPremiumTest extends MenuTestCase {
+
+    /** The ad stand-in counts the day's videos for the whole run: those used here are given back. */
+    @After
+    public void giveBackTheDaysVideos() throws Exception {
+        Field viewsToday = AdColony.class.getDeclaredField("viewsToday");
+        viewsToday.setAccessible(true);
+        ((Map<?, ?>) viewsToday.get(null)).clear();
+    }
 
     @Test
     public void aWatchedAdGivesAHammer() {
