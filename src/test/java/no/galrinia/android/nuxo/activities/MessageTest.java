@@ -51,7 +51,7 @@ public class MessageTest extends GamesTestCase {
         click(chat, "sendMessage");
 
         waitUntil(() -> texts(chat.findViewById(R.id.message_container)).equals(Arrays.asList("Hi alice", "Hello bob")));
-        assertEquals(Arrays.asList("Hi alice", "Hello bob"), bob.messages(gameId));
+        waitUntil(() -> bob.messages(gameId).equals(Arrays.asList("Hi alice", "Hello bob")));
     }
 
     @Test
