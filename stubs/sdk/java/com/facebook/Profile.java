@@ -40,14 +40,6 @@ public final class Profile {
         setCurrentProfile(accessToken == null ? null : new Profile(accessToken.getUserId(), DEVICE_USER_NAME));
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     /**
      * A file: Uri naming the picture at the asked size. The stand-in keeps no pictures, so
      * loading it fails at once (the app then shows its placeholder).
@@ -68,10 +60,5 @@ public final class Profile {
     @Override
     public int hashCode() {
         return 31 * id.hashCode() + name.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "Profile " + id + " (" + name + ")";
     }
 }

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,13 +61,6 @@ public class Tracker {
             hits.add(hit);
         }
         Log.d(Tracker.class.getSimpleName(), "Hit: " + hit);
-    }
-
-    /** The hits sent so far, oldest first. */
-    public List<Map<String, String>> getHits() {
-        synchronized (hits) {
-            return Collections.unmodifiableList(new ArrayList<>(hits));
-        }
     }
 
     private class ScreenViewSender implements Application.ActivityLifecycleCallbacks {
