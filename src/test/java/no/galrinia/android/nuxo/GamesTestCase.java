@@ -1,15 +1,9 @@
 package no.galrinia.android.nuxo;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,54 +43,24 @@ public abstract class GamesTestCase extends NuxoTestCase {
         waitUntil(() -> shadowOf(service).isStoppedBySelf());
     }
 
-    /** Waits for a dialog with this title to be the latest shown, and returns it. */
-    protected AlertDialog waitForDialog(final String title) {
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** Taps "open games" on Home, then the refresh menu item, and waits for the fetch to show. */
+    /** Opens the open games list from Home and waits for the fetch to show the rows. */
     protected OpenGamesActivity openGames(HomeActivity home, final int expectedRows) {
-        click(home, "openActiveGamesView");
-        final OpenGamesActivity games = follow(OpenGamesActivity.class);
-        games.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_refresh));
+        final OpenGamesActivity games = openGames(home);
         waitUntil(() -> rows(games).size() == expectedRows);
         return games;
     }
 
     /** The first text of each row of the list: a section's title or a game's opponent. */
     protected static List<String> rows(OpenGamesActivity games) {
-        ListView list = (ListView) games.findViewById(R.id.games);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(texts(list.getAdapter().getView(i, null, list)).get(0));
+        for (List<String> texts : rowTexts(games, R.id.games)) {
+            rows.add(texts.get(0));
         }
         return rows;
     }
 
-    /** The first row whose first text is the given one, scrolled to as the user does. */
-    protected View row(OpenGamesActivity games, String firstText) {
-        ListView list = (ListView) games.findViewById(R.id.games);
-        int position = rows(games).indexOf(firstText);
-        list.setSelection(position);
-        idle();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (position < 0 || row == null) {
-            throw new AssertionError("no row " + firstText + " in " + rows(games));
-        }
-        return row;
-    }
-
-    /** Every text the view shows, in layout order. */
-    protected static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
+    /** The first row showing the text, scrolled to as the user does. */
+    protected View row(OpenGamesActivity games, String text) {
+        return row(games, R.id.games, text);
     }
 }

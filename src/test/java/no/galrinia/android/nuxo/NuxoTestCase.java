@@ -1,10 +1,13 @@
 package no.galrinia.android.nuxo;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
@@ -16,14 +19,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import gameserver.GameServer;
+import no.galrinia.android.nuxo.activities.GameActivity;
 import no.galrinia.android.nuxo.activities.HomeActivity;
+import no.galrinia.android.nuxo.activities.newgame.GameDifficultyActivity;
+import no.galrinia.android.nuxo.activities.newgame.GameTypeActivity;
+import no.galrinia.android.nuxo.activities.newgame.SelectRobotActivity;
+import no.galrinia.android.nuxo.activities.newgame.StartNewGameActivity;
+import no.galrinia.android.nuxo.activities.opengames.OpenGamesActivity;
 import no.galrinia.android.nuxo.activities.signup.CreateUserActivity;
+import no.galrinia.android.nuxo.activities.signup.LogInWithEmailActivity;
 import no.galrinia.android.nuxo.activities.signup.SignUpAsGuestActivity;
+import no.galrinia.android.nuxo.utils.SharedPreferencesUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -86,6 +102,11 @@ public abstract class NuxoTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the given time pass on the main looper. */
+    protected static void later(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     protected <T extends Activity> T launch(Class<T> type) {
         return launch(type, new Intent(app(), type));
     }
@@ -119,10 +140,59 @@ public abstract class NuxoTestCase {
     /** Signs up as a guest and picks a username through the app's own screens; ends on Home. */
     protected HomeActivity signInAsGuest(String username) {
         launch(SignUpAsGuestActivity.class);
+        createUser(username);
+        return follow(HomeActivity.class);
+    }
+
+    /** Types the username on the screen a sign-up opens and presses create. */
+    protected CreateUserActivity createUser(String username) {
         CreateUserActivity createUser = follow(CreateUserActivity.class);
         type(createUser, R.id.create_username, username);
         click(createUser, "createUser");
-        return follow(HomeActivity.class);
+        return createUser;
+    }
+
+    /** Fills the email log-in form and presses log in. */
+    protected void logIn(LogInWithEmailActivity logIn, String email, String password) {
+        type(logIn, R.id.input_email, email);
+        type(logIn, R.id.input_password, password);
+        click(logIn, "logIn");
+    }
+
+    /** Home, new game, robot, rookie, + and -, easy: the game screen on the new game. */
+    protected GameActivity robotGame(HomeActivity home) {
+        click(home, "openStartNewGameView");
+        click(follow(StartNewGameActivity.class), "selectRookieAndOpenGameType");
+        click(follow(SelectRobotActivity.class), "selectRookie");
+        click(follow(GameTypeActivity.class), "selectAdditionAndSubtraction");
+        click(follow(GameDifficultyActivity.class), "selectEasy");
+        return follow(GameActivity.class);
+    }
+
+    /** Taps "open games" on Home and then the list's refresh menu item. */
+    protected OpenGamesActivity openGames(HomeActivity home) {
+        click(home, "openActiveGamesView");
+        OpenGamesActivity games = follow(OpenGamesActivity.class);
+        menu(games, R.id.menu_action_refresh);
+        return games;
+    }
+
+    /** Taps the item of the screen's options menu, as the user does. */
+    protected void menu(Activity activity, int itemId) {
+        MenuItem item = shadowOf(activity).getOptionsMenu().findItem(itemId);
+        if (item == null) {
+            throw new AssertionError("no menu item " + activity.getResources().getResourceEntryName(itemId));
+        }
+        activity.onOptionsItemSelected(item);
+        idle();
+    }
+
+    protected String stored(int id) {
+        return SharedPreferencesUtils.getString(app(), id);
+    }
+
+    protected boolean storedFlag(int id) {
+        return SharedPreferencesUtils.getBoolean(app(), id);
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -133,9 +203,75 @@ public abstract class NuxoTestCase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The error the field shows, or null. */
+    protected static CharSequence error(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getError();
+    }
+
+    /** Every text the view shows, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** The texts of each row of the list, as its adapter makes the rows. */
+    protected static List<List<String>> rowTexts(Activity activity, int listId) {
+        ListView list = (ListView) activity.findViewById(listId);
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    /** The first row of the list that shows the given text, scrolled to as the user does. */
+    protected View row(Activity activity, int listId, String text) {
+        ListView list = (ListView) activity.findViewById(listId);
+        List<List<String>> rows = rowTexts(activity, listId);
+        for (int position = 0; position < rows.size(); position++) {
+            if (rows.get(position).contains(text)) {
+                list.setSelection(position);
+                idle();
+                View row = list.getChildAt(position - list.getFirstVisiblePosition());
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in " + rows);
+    }
+
+    /** Waits for an alert dialog to show, and returns it. */
+    protected AlertDialog waitForDialog() {
+        return waitForDialog(null);
+    }
+
+    /** Waits for an alert dialog with this title, or any when it is null, to show, and returns it. */
+    protected AlertDialog waitForDialog(final String title) {
+        waitUntil(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing()
+                    && (title == null || title.equals(String.valueOf(shadowOf(dialog).getTitle())));
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
     /** Clicks the view whose android:onClick names the handler, as the user taps it. */
     protected void click(Activity activity, String handler) {
-        View view = findWired(activity.getWindow().getDecorView(), handler);
+        View view = find(activity.getWindow().getDecorView(), v -> {
+            View.OnClickListener listener = shadowOf(v).getOnClickListener();
+            return listener != null && handler.equals(declaredMethodName(listener));
+        });
         if (view == null) {
             throw new AssertionError("no view calls " + handler);
         }
@@ -143,17 +279,15 @@ public abstract class NuxoTestCase {
         idle();
     }
 
-    private static View findWired(View view, String handler) {
-        View.OnClickListener listener = shadowOf(view).getOnClickListener();
-        if (listener != null && handler.equals(declaredMethodName(listener))) {
+    /** The first view of the tree, in layout order, that matches; null if none does. */
+    protected static View find(View view, Predicate<View> matches) {
+        if (matches.test(view)) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findWired(((ViewGroup) view).getChildAt(i), handler);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), matches);
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import no.galrinia.android.nuxo.R;
 
@@ -22,9 +21,8 @@ public class FeedbackTest extends MenuTestCase {
         FeedbackActivity feedback = openFromMenu(signInAsGuest("fay"), R.id.menu_action_feedback, FeedbackActivity.class);
         type(feedback, R.id.feedback_input, "More robots, please");
         click(feedback, "sendFeedback");
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
-        AlertDialog thanks = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog thanks = waitForDialog();
         assertEquals("Feedback received", shadowOf(thanks).getTitle());
         assertEquals("Thank you for your feedback!", shadowOf(thanks).getMessage());
         assertEquals("", text(feedback, R.id.feedback_input));

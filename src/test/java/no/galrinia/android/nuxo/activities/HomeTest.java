@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
 import no.galrinia.android.nuxo.R;
+import no.galrinia.android.nuxo.RemotePlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,14 +18,14 @@ public class HomeTest extends MenuTestCase {
 
     @Test
     public void showsOpenGamesAndResultsAndOffersRankingAfterFiveGames() {
-        OtherPlayer ann = OtherPlayer.withEmail("ann@nuxo.example", "secret", "ann");
-        OtherPlayer bob = OtherPlayer.guest("bob");
+        RemotePlayer ann = RemotePlayer.withEmail("ann@nuxo.example", "secret", "ann");
+        RemotePlayer bob = RemotePlayer.signUp("bob");
         for (int i = 0; i < 3; i++) {
             bob.loseTo(ann);
         }
         ann.loseTo(bob);
         ann.loseTo(bob);
-        ann.newGame("rookie");
+        ann.ask("rookie");
 
         final HomeActivity home = logIn("ann@nuxo.example", "secret");
         waitUntil(() -> text(home, R.id.menu_num_open_games).equals("1"));

@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import no.galrinia.android.nuxo.R;
+import no.galrinia.android.nuxo.RemotePlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -34,7 +35,7 @@ public class HowToPlayTest extends MenuTestCase {
     @Test
     public void theFirstGameOpenedOffersHowToPlayOnce() {
         HomeActivity home = signInAsGuest("ola");
-        OtherPlayer.signedIn(app()).newGame("rookie");
+        RemotePlayer.appPlayer().ask("rookie");
         String gameId = openFirstGame(home).getGame().getId();
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("How to play", shadowOf(offer).getTitle());

@@ -4,31 +4,21 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
-import org.robolectric.fakes.RoboMenuItem;
-
 import no.galrinia.android.nuxo.NuxoTestCase;
 import no.galrinia.android.nuxo.R;
-import no.galrinia.android.nuxo.activities.opengames.OpenGamesActivity;
 import no.galrinia.android.nuxo.activities.signup.LogInWithEmailActivity;
-import no.galrinia.android.nuxo.utils.SharedPreferencesUtils;
 
 /** Home's menu screens: a player with an email logs in, and screens open from Home's menu. */
 public abstract class MenuTestCase extends NuxoTestCase {
 
     protected HomeActivity logIn(String email, String password) {
-        LogInWithEmailActivity logIn = launch(LogInWithEmailActivity.class);
-        type(logIn, R.id.input_email, email);
-        type(logIn, R.id.input_password, password);
-        click(logIn, "logIn");
+        logIn(launch(LogInWithEmailActivity.class), email, password);
         return follow(HomeActivity.class);
     }
 
     /** Opens Home's open games, refreshes them and taps the first game listed. */
     protected GameActivity openFirstGame(HomeActivity home) {
-        click(home, "openActiveGamesView");
-        OpenGamesActivity games = follow(OpenGamesActivity.class);
-        games.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_refresh));
-        final ListView list = (ListView) games.findViewById(R.id.games);
+        final ListView list = (ListView) openGames(home).findViewById(R.id.games);
         waitUntil(() -> firstGameRow(list) != null);
         firstGameRow(list).performClick();
         return follow(GameActivity.class);
@@ -43,17 +33,9 @@ public abstract class MenuTestCase extends NuxoTestCase {
         return null;
     }
 
-    protected String stored(int id) {
-        return SharedPreferencesUtils.getString(app(), id);
-    }
-
-    protected boolean storedFlag(int id) {
-        return SharedPreferencesUtils.getBoolean(app(), id);
-    }
-
     /** Taps the item of Home's menu and opens the screen it starts. */
     protected <T extends Activity> T openFromMenu(HomeActivity home, int itemId, Class<T> screen) {
-        home.onOptionsItemSelected(new RoboMenuItem(itemId));
+        menu(home, itemId);
         return follow(screen);
     }
 }

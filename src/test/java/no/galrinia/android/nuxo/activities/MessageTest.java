@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Arrays;
 
@@ -26,9 +25,9 @@ public class MessageTest extends GamesTestCase {
     /** Alice, in the app, plays bob, who may have said something; his move's push takes her to their game. */
     private GameActivity openGameWithBob(String greeting) {
         final HomeActivity home = signInForPushes("alice");
-        bob = RemotePlayer.signUp(app(), "bob");
+        bob = RemotePlayer.signUp("bob");
         gameId = bob.ask(server.findPlayerByUsername("alice").getId());
-        RemotePlayer.appPlayer(app()).move(gameId, "GAME_ACCEPTED");
+        RemotePlayer.appPlayer().move(gameId, "GAME_ACCEPTED");
         if (greeting != null) {
             bob.say(gameId, greeting);
         }
@@ -43,7 +42,7 @@ public class MessageTest extends GamesTestCase {
     public void showsTheMessagesAndSendsOne() {
         GameActivity game = openGameWithBob("Hi alice");
         assertTrue(shadowOf(game).getOptionsMenu().findItem(R.id.game_action_messages).isEnabled());
-        game.onOptionsItemSelected(new RoboMenuItem(R.id.game_action_messages));
+        menu(game, R.id.game_action_messages);
         final MessageActivity chat = follow(MessageActivity.class);
         waitUntil(() -> texts(chat.findViewById(R.id.message_container)).equals(Arrays.asList("Hi alice")));
 
@@ -75,9 +74,9 @@ public class MessageTest extends GamesTestCase {
     @Test
     public void anUnreadMessageShowsOnTheGameRowAndItsIconOpensTheChat() {
         HomeActivity home = signInAsGuest("alice");
-        bob = RemotePlayer.signUp(app(), "bob");
+        bob = RemotePlayer.signUp("bob");
         gameId = bob.ask(server.findPlayerByUsername("alice").getId());
-        RemotePlayer.appPlayer(app()).move(gameId, "GAME_ACCEPTED");
+        RemotePlayer.appPlayer().move(gameId, "GAME_ACCEPTED");
         bob.say(gameId, "Your move soon?");
         View icon = row(openGames(home, 2), "bob").findViewById(R.id.game_row_messages);
         assertEquals(View.VISIBLE, icon.getVisibility());

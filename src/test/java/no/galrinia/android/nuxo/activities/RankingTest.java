@@ -9,6 +9,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 
 import no.galrinia.android.nuxo.R;
+import no.galrinia.android.nuxo.RemotePlayer;
 import no.galrinia.android.nuxo.service.dto.PlayerRanking;
 
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,7 @@ public class RankingTest extends MenuTestCase {
     public void showsPositionsAndPagesTheWorldRankingAroundThePlayer() {
         // 45 others without points, ranked by name: p00 to p30 come before "p30x", who is #32 of 46.
         for (int i = 0; i < 45; i++) {
-            OtherPlayer other = OtherPlayer.guest(String.format("p%02d", i));
+            RemotePlayer other = RemotePlayer.signUp(String.format("p%02d", i));
             if (i < 10) {
                 other.update("country", "Norway");
             }
@@ -28,9 +29,7 @@ public class RankingTest extends MenuTestCase {
                 other.update("city", "Oslo");
             }
         }
-        OtherPlayer me = OtherPlayer.withEmail("me@nuxo.example", "secret", "p30x");
-        me.update("city", "Oslo");
-        me.update("country", "Norway");
+        RemotePlayer.withEmail("me@nuxo.example", "secret", "p30x").update("city", "Oslo").update("country", "Norway");
 
         final RankingActivity ranking = openFromMenu(logIn("me@nuxo.example", "secret"), R.id.menu_action_ranking, RankingActivity.class);
         waitUntil(() -> !text(ranking, R.id.ranking_world_position).isEmpty());

@@ -2,14 +2,12 @@ package no.galrinia.android.nuxo.activities;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-
 import no.galrinia.android.nuxo.R;
+import no.galrinia.android.nuxo.RemotePlayer;
 import no.galrinia.android.nuxo.utils.SharedPreferencesUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -33,14 +31,14 @@ public class RateMeTest extends MenuTestCase {
 
     private void viewWonGameAndAnswer(int button, String answer) {
         HomeActivity home = signInAsGuest("win");
-        OtherPlayer.guest("bob").loseTo(OtherPlayer.signedIn(app()));
+        RemotePlayer.signUp("bob").loseTo(RemotePlayer.appPlayer());
         // The counters as twenty games opened earlier left them.
         SharedPreferencesUtils.updateSetting(app(), R.id.num_games_opened, 20);
         SharedPreferencesUtils.updateSetting(app(), R.id.num_games_viewed_until_next_prompt, 20);
         SharedPreferencesUtils.updateBoolean(app(), R.id.is_first_game, false);
 
         openFirstGame(home);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the last move replays, then the winner's face
+        later(3000); // the last move replays, then the winner's face
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Rate Nuxo", shadowOf(prompt).getTitle());
         assertEquals(answer, prompt.getButton(button).getText().toString());

@@ -7,7 +7,6 @@ import com.jirbo.adcolony.AdColony;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,7 +52,7 @@ public class RewardsAndPremiumTest extends MenuTestCase {
     @Test
     public void premiumIsNotBoughtWhenTheStoreCannotBeReached() {
         HomeActivity home = signInAsGuest("pia");
-        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_go_premium));
+        menu(home, R.id.menu_action_go_premium);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Could not open Google Play.", shadowOf(dialog).getMessage());
         assertFalse(storedFlag(R.id.sp_player_is_premium));

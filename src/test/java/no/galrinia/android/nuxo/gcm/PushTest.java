@@ -11,7 +11,6 @@ import android.view.View;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ public class PushTest extends GamesTestCase {
     @Test
     public void onScreenAPushOpensItsDialog() {
         signIn();
-        String gameId = bob.ask(RemotePlayer.appPlayer(app()).id());
+        String gameId = bob.ask(RemotePlayer.appPlayer().id());
 
         push("game_created", gameId);
         AlertDialog request = waitForDialog("Game request");
@@ -68,7 +67,7 @@ public class PushTest extends GamesTestCase {
     @Test
     public void inTheBackgroundAPushPostsANotification() {
         HomeActivity home = signIn();
-        String gameId = bob.ask(RemotePlayer.appPlayer(app()).id());
+        String gameId = bob.ask(RemotePlayer.appPlayer().id());
         Instrumentation host = InstrumentationRegistry.getInstrumentation();
         host.callActivityOnPause(home);
         host.callActivityOnStop(home);
@@ -85,10 +84,10 @@ public class PushTest extends GamesTestCase {
     @Test
     public void nothingComesOfAPushTurnedOffOrOfAnUnknownType() {
         HomeActivity home = signIn();
-        String aliceId = RemotePlayer.appPlayer(app()).id();
-        String fromCarol = RemotePlayer.signUp(app(), "carol").ask(aliceId);
+        String aliceId = RemotePlayer.appPlayer().id();
+        String fromCarol = RemotePlayer.signUp("carol").ask(aliceId);
         String fromBob = bob.ask(aliceId);
-        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_settings));
+        menu(home, R.id.menu_action_settings);
         SettingsActivity settings = follow(SettingsActivity.class);
 
         click(settings, "toggleNotifications");
@@ -103,14 +102,14 @@ public class PushTest extends GamesTestCase {
 
     private HomeActivity signIn() {
         HomeActivity home = signInForPushes("alice");
-        bob = RemotePlayer.signUp(app(), "bob");
+        bob = RemotePlayer.signUp("bob");
         return home;
     }
 
     private static List<String> shownMessages() {
         List<String> messages = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            messages.add(shadowOf((AlertDialog) dialog).getMessage().toString());
+            messages.add(message((AlertDialog) dialog));
         }
         return messages;
     }

@@ -39,10 +39,10 @@ public class ConnectivityTest extends GamesTestCase {
     @Test
     public void regainingTheConnectionFetchesTheGamesAgain() {
         HomeActivity home = signInAsGuest("alice");
-        String aliceId = RemotePlayer.appPlayer(app()).id();
-        RemotePlayer.signUp(app(), "bob").ask(aliceId);
+        String aliceId = RemotePlayer.appPlayer().id();
+        RemotePlayer.signUp("bob").ask(aliceId);
         OpenGamesActivity games = openGames(home, 2);
-        RemotePlayer.signUp(app(), "carol").ask(aliceId);
+        RemotePlayer.signUp("carol").ask(aliceId);
 
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));

@@ -1,60 +1,37 @@
 package no.galrinia.android.nuxo.activities.game;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import no.galrinia.android.nuxo.NuxoTestCase;
 import no.galrinia.android.nuxo.R;
+import no.galrinia.android.nuxo.RemotePlayer;
 import no.galrinia.android.nuxo.activities.GameActivity;
 import no.galrinia.android.nuxo.activities.HomeActivity;
-import no.galrinia.android.nuxo.activities.newgame.GameDifficultyActivity;
-import no.galrinia.android.nuxo.activities.newgame.GameTypeActivity;
-import no.galrinia.android.nuxo.activities.newgame.SelectRobotActivity;
-import no.galrinia.android.nuxo.activities.newgame.StartNewGameActivity;
 import no.galrinia.android.nuxo.activities.opengames.OpenGamesActivity;
 import no.galrinia.android.nuxo.customView.BoardButtonState;
 import no.galrinia.android.nuxo.customView.BoardGridView;
 import no.galrinia.android.nuxo.event.GameUpdatedEvent;
 import no.galrinia.android.nuxo.service.dto.Game;
 import no.galrinia.android.nuxo.service.dto.MoveType;
-import no.galrinia.android.nuxo.utils.SharedPreferencesUtils;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** The game screen as alice reaches it, against the rookie robot or against bob, another guest. */
 abstract class GameTestCase extends NuxoTestCase {
     protected HomeActivity home;
-    private String bobToken;
+    private RemotePlayer bob;
     private String gameId;
 
-    /** Home, new game, robot, rookie, + and -, easy: the game screen on the new game. */
     protected GameActivity robotGame() {
         home = signInAsGuest("alice");
-        click(home, "openStartNewGameView");
-        click(follow(StartNewGameActivity.class), "selectRookieAndOpenGameType");
-        click(follow(SelectRobotActivity.class), "selectRookie");
-        click(follow(GameTypeActivity.class), "selectAdditionAndSubtraction");
-        click(follow(GameDifficultyActivity.class), "selectEasy");
-        return follow(GameActivity.class);
+        return robotGame(home);
     }
 
     /**
@@ -63,13 +40,9 @@ abstract class GameTestCase extends NuxoTestCase {
      */
     protected GameActivity personGame() {
         home = signInAsGuest("alice");
-        bobToken = post("/api/guest/signup", "{}", null).get("accessToken").getAsString();
-        post("/api/player/update", "{\"username\":\"bob\"}", bobToken);
-        gameId = post("/api/game", "{\"opponentId\":\"" + me() + "\",\"difficulty\":\"EASY\",\"gameType\":\"ADDITION_SUBTRACTION\"}",
-                bobToken).get("id").getAsString();
-        click(home, "openActiveGamesView");
-        final OpenGamesActivity games = follow(OpenGamesActivity.class);
-        games.onOptionsItemSelected(shadowOf(games).getOptionsMenu().findItem(R.id.menu_action_refresh));
+        bob = RemotePlayer.signUp("bob");
+        gameId = bob.ask(me());
+        final OpenGamesActivity games = openGames(home);
         waitUntil(() -> games.findViewById(R.id.game_row_accept) != null);
         games.findViewById(R.id.game_row_accept).performClick();
         return follow(GameActivity.class);
@@ -78,25 +51,25 @@ abstract class GameTestCase extends NuxoTestCase {
     /** bob plays a correct calculation from his first number: his two cells. */
     protected List<Integer> bobPlays(GameActivity game) {
         int[] move = calculation(game.getGame(), game.getGame().getOpponentFor(me()).getId());
-        bobMoves(game, "{\"type\":\"CALCULATED\",\"indexes\":[" + move[1] + "," + move[2] + "],\"operator\":\""
-                + (move[0] == R.id.addition ? "ADDITION" : "SUBTRACTION") + "\"}");
+        bob.calculate(gameId, move[0] == R.id.addition ? "ADDITION" : "SUBTRACTION", move[1], move[2]);
+        heard(game);
         return Arrays.asList(move[1], move[2]);
     }
 
     protected void bobPasses(GameActivity game) {
-        bobMoves(game, "{\"type\":\"PASS\"}");
+        bob.move(gameId, "PASS");
+        heard(game);
     }
 
-    /** bob's client sends the move; the app hears of it as from a push of the game's update. */
-    private void bobMoves(final GameActivity game, String move) {
-        post("/api/game/" + gameId + "/move", move, bobToken);
+    /** The app hears of bob's move as from a push of the game's update. */
+    private void heard(final GameActivity game) {
         app().getBus().post(new GameUpdatedEvent(gameId, "bob played"));
         passUntil(() -> game.getGame().isPlayersTurn(me()));
         later(3000);
     }
 
     protected String me() {
-        return SharedPreferencesUtils.getString(app(), R.id.sp_player_id);
+        return stored(R.id.sp_player_id);
     }
 
     /**
@@ -139,11 +112,6 @@ abstract class GameTestCase extends NuxoTestCase {
         return ((BoardGridView) game.findViewById(R.id.board_grid_view)).getCell(index).is(state);
     }
 
-    protected void menu(GameActivity game, int itemId) {
-        game.onOptionsItemSelected(shadowOf(game).getOptionsMenu().findItem(itemId));
-        idle();
-    }
-
     /** Lets time pass, for the robot's thinking delay and the animations, until the condition holds. */
     protected void passUntil(Callable<Boolean> condition) {
         waitUntil(() -> {
@@ -156,46 +124,13 @@ abstract class GameTestCase extends NuxoTestCase {
         return type.equals(game.getGame().getLastMove().getType());
     }
 
-    /** Lets the given time pass on the main looper. */
-    protected static void later(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     protected static boolean dialogSays(String message) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && message.equals(shadowOf(dialog).getMessage().toString());
+        return dialog != null && message.equals(message(dialog));
     }
 
     protected static String toast() {
         View view = ShadowToast.getLatestToast().getView();
         return ((TextView) view.findViewById(R.id.text)).getText().toString();
-    }
-
-    private JsonObject post(String path, String json, String token) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(app().getString(R.string.url) + path).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            if (token != null) {
-                connection.setRequestProperty("auth-service", "GUEST");
-                connection.setRequestProperty("auth-token", token);
-            }
-            OutputStream out = connection.getOutputStream();
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-            out.close();
-            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int read; (read = in.read(buffer)) != -1; ) {
-                body.write(buffer, 0, read);
-            }
-            if (connection.getResponseCode() >= 400) {
-                throw new AssertionError(path + ": " + body);
-            }
-            return JsonParser.parseString(body.toString("UTF-8")).getAsJsonObject();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

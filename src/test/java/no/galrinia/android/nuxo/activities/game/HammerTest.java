@@ -13,7 +13,6 @@ import no.galrinia.android.nuxo.service.dto.MoveType;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8 job 8: the hammer against bob's pieces, and the rules that refuse it. */
 public class HammerTest extends GameTestCase {
@@ -57,7 +56,7 @@ public class HammerTest extends GameTestCase {
         assertEquals("No more hammers available", toast());
 
         // A watched ad on the rewards screen gives a hammer back.
-        home.onOptionsItemSelected(shadowOf(home).getOptionsMenu().findItem(R.id.menu_action_rewards));
+        menu(home, R.id.menu_action_rewards);
         click(follow(RewardsActivity.class), "showAd");
         waitUntil(() -> dialogSays(game.getString(R.string.you_just_got_hammerstroke_format, "1")));
         click(game, "toggleHammer");

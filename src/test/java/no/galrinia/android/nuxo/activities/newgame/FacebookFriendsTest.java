@@ -7,6 +7,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 import no.galrinia.android.nuxo.R;
+import no.galrinia.android.nuxo.RemotePlayer;
 import no.galrinia.android.nuxo.activities.signup.LinkAccountWithFacebookActivity;
 import no.galrinia.android.nuxo.activities.signup.facebook.FacebookAuthenticationActivity;
 
@@ -17,8 +18,8 @@ public class FacebookFriendsTest extends NewGameTestCase {
 
     @Test
     public void linksTheAccountAndListsTheOtherFacebookPlayers() {
-        OtherPlayer.facebook("1001", "carol");
-        OtherPlayer.guest("dave");
+        RemotePlayer.facebook("1001", "carol");
+        RemotePlayer.signUp("dave");
         StartNewGameActivity newGame = openNewGame(signInAsGuest("alice"));
 
         click(newGame, "openLinkNuxoWithFacebookView");

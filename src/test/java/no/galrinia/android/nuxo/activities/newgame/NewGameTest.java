@@ -14,6 +14,7 @@ import java.util.List;
 
 import gameserver.Store;
 import no.galrinia.android.nuxo.R;
+import no.galrinia.android.nuxo.RemotePlayer;
 import no.galrinia.android.nuxo.activities.GameActivity;
 import no.galrinia.android.nuxo.activities.HomeActivity;
 import no.galrinia.android.nuxo.activities.opengames.OpenGamesActivity;
@@ -30,10 +31,7 @@ public class NewGameTest extends NewGameTestCase {
 
     @Test
     public void robotGameOpensOnTheBoardWithTheCalculator() {
-        StartNewGameActivity newGame = openNewGame(signInAsGuest("alice"));
-        click(newGame, "selectRookieAndOpenGameType");
-        click(follow(SelectRobotActivity.class), "selectRookie");
-        GameActivity game = chooseAdditionEasy();
+        GameActivity game = robotGame(signInAsGuest("alice"));
 
         Store.Game created = server.games().get(0);
         assertEquals("rookie", created.getPlayer2Id());
@@ -56,7 +54,7 @@ public class NewGameTest extends NewGameTestCase {
 
     @Test
     public void friendGetsTheRequestListedUnderGameRequests() {
-        OtherPlayer.guest("bob");
+        RemotePlayer.signUp("bob");
         HomeActivity home = signInAsGuest("alice");
         SearchActivity search = openSearch(home);
         searchFor(search, "bob");
@@ -94,10 +92,9 @@ public class NewGameTest extends NewGameTestCase {
 
     @Test
     public void choosingAPlayerWithAnOpenGameAsksFirst() {
-        OtherPlayer bob = OtherPlayer.guest("bob");
+        RemotePlayer bob = RemotePlayer.signUp("bob");
         signInAsGuest("alice");
-        bob.send("POST", "/api/game", "{\"opponentId\":\"" + server.findPlayerByUsername("alice").getId()
-                + "\",\"difficulty\":\"EASY\",\"gameType\":\"ADDITION_SUBTRACTION\"}");
+        bob.ask(server.findPlayerByUsername("alice").getId());
         HomeActivity home = launch(HomeActivity.class);
         waitUntil(() -> GameCache.getCachedGames().size() == 1);
         SearchActivity search = openSearch(home);
@@ -121,22 +118,17 @@ public class NewGameTest extends NewGameTestCase {
 
         assertEquals(difficulty.getString(R.string.game_request_received_message), message(waitForDialog()));
         assertTrue(server.games().isEmpty());
-        OtherPlayer bob = OtherPlayer.guest("bob");
-        bob.send("POST", "/api/game/random", "{\"difficulty\":\"EASY\",\"gameType\":\"ADDITION_SUBTRACTION\"}");
+        RemotePlayer bob = RemotePlayer.signUp("bob");
+        bob.askRandom();
         assertEquals(1, server.games().size());
         Store.Game paired = server.games().get(0);
         assertEquals("PENDING_APPROVAL", paired.getState());
         assertEquals(server.findPlayerByUsername("alice").getId(), paired.getPlayer1Id());
-        assertEquals(bob.id, paired.getPlayer2Id());
+        assertEquals(bob.id(), paired.getPlayer2Id());
     }
 
     private GameDifficultyActivity chooseAddition() {
         click(follow(GameTypeActivity.class), "selectAdditionAndSubtraction");
         return follow(GameDifficultyActivity.class);
-    }
-
-    private GameActivity chooseAdditionEasy() {
-        click(chooseAddition(), "selectEasy");
-        return follow(GameActivity.class);
     }
 }

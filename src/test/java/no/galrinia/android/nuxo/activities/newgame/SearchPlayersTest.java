@@ -7,6 +7,7 @@ import org.junit.Test;
 import java.util.Collections;
 
 import no.galrinia.android.nuxo.R;
+import no.galrinia.android.nuxo.RemotePlayer;
 import no.galrinia.android.nuxo.storage.PlayerDatabase;
 
 import static org.junit.Assert.assertEquals;
@@ -18,8 +19,8 @@ public class SearchPlayersTest extends NewGameTestCase {
 
     @Test
     public void threeLettersListTheMatchesAndTheToggleAddsThenRemovesTheFriend() {
-        OtherPlayer bob = OtherPlayer.guest("bobby");
-        OtherPlayer.guest("robert");
+        RemotePlayer bob = RemotePlayer.signUp("bobby");
+        RemotePlayer.signUp("robert");
         SearchActivity search = openSearch(signInAsGuest("alice"));
         String alice = server.findPlayerByUsername("alice").getId();
 
@@ -30,14 +31,14 @@ public class SearchPlayersTest extends NewGameTestCase {
         AlertDialog added = waitForDialog();
         assertEquals(search.getString(R.string.you_are_now_friends), message(added));
         assertEquals(1, server.friendsOf(alice).size());
-        assertEquals(bob.id, server.friendsOf(alice).get(0).getId());
-        assertTrue(PlayerDatabase.isFriendsWith(bob.id));
+        assertEquals(bob.id(), server.friendsOf(alice).get(0).getId());
+        assertTrue(PlayerDatabase.isFriendsWith(bob.id()));
 
         added.dismiss();
         row(search, R.id.search_result, "bobby").findViewById(R.id.toggle_friend).performClick();
         assertEquals(search.getString(R.string.you_are_no_longer_friends), message(waitForDialog()));
         assertTrue(server.friendsOf(alice).isEmpty());
-        assertFalse(PlayerDatabase.isFriendsWith(bob.id));
+        assertFalse(PlayerDatabase.isFriendsWith(bob.id()));
     }
 
     @Test

@@ -3,7 +3,6 @@ package no.galrinia.android.nuxo.activities.opengames;
 import android.app.AlertDialog;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,7 +26,7 @@ public class GameRequestTest extends GamesTestCase {
     @Test
     public void acceptingOpensTheGame() {
         HomeActivity home = signInAsGuest("bob");
-        String gameId = RemotePlayer.signUp(app(), "alice").ask(server.findPlayerByUsername("bob").getId());
+        String gameId = RemotePlayer.signUp("alice").ask(server.findPlayerByUsername("bob").getId());
         final OpenGamesActivity games = openGames(home, 2);
         assertEquals(Arrays.asList("Game requests", "alice"), rows(games));
 
@@ -41,7 +40,7 @@ public class GameRequestTest extends GamesTestCase {
     @Test
     public void decliningLeavesTheList() {
         HomeActivity home = signInAsGuest("bob");
-        RemotePlayer.signUp(app(), "alice").ask(server.findPlayerByUsername("bob").getId());
+        RemotePlayer.signUp("alice").ask(server.findPlayerByUsername("bob").getId());
         final OpenGamesActivity games = openGames(home, 2);
 
         row(games, "alice").findViewById(R.id.game_row_decline).performClick();
@@ -54,7 +53,7 @@ public class GameRequestTest extends GamesTestCase {
     @Test
     public void theAskerSeesTheRequestAsSentUntilItIsAnswered() {
         signInAsGuest("alice");
-        RemotePlayer bob = RemotePlayer.signUp(app(), "bob");
+        RemotePlayer bob = RemotePlayer.signUp("bob");
         GameTypeActivity gameType = launch(GameTypeActivity.class, IntentUtils.gameType(app(), new Player(bob.id(), "bob")));
         click(gameType, "selectAdditionAndSubtraction");
         click(follow(GameDifficultyActivity.class), "selectEasy");
@@ -64,7 +63,7 @@ public class GameRequestTest extends GamesTestCase {
         assertTrue(texts(row(games, "bob")).contains("Waiting for an answer"));
 
         bob.move(server.games().get(0).getId(), "GAME_ACCEPTED");
-        games.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_refresh));
+        menu(games, R.id.menu_action_refresh);
         waitUntil(() -> rows(games).equals(Arrays.asList("Your turn", "bob")));
     }
 }

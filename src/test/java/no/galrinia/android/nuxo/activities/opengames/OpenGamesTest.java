@@ -17,9 +17,9 @@ public class OpenGamesTest extends GamesTestCase {
     @Test
     public void listsGamesInSectionsNewestFirstAndOpensOne() {
         HomeActivity home = signInAsGuest("alice");
-        RemotePlayer alice = RemotePlayer.appPlayer(app());
-        RemotePlayer bob = RemotePlayer.signUp(app(), "bob");
-        RemotePlayer carol = RemotePlayer.signUp(app(), "carol");
+        RemotePlayer alice = RemotePlayer.appPlayer();
+        RemotePlayer bob = RemotePlayer.signUp("bob");
+        RemotePlayer carol = RemotePlayer.signUp("carol");
         alice.move(bob.ask(alice.id()), "GAME_DECLINED");
         alice.move(carol.ask(alice.id()), "GAME_ACCEPTED");
         alice.move(alice.ask("superGenius"), "GIVE_UP");

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,11 +17,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import no.galrinia.android.nuxo.R;
+import no.galrinia.android.nuxo.RemotePlayer;
 import no.galrinia.android.nuxo.activities.MenuTestCase;
-import no.galrinia.android.nuxo.activities.OtherPlayer;
 import no.galrinia.android.nuxo.activities.ShadowNavigateUp;
 
 import static org.junit.Assert.assertEquals;
@@ -78,7 +76,7 @@ public class ProfileTest extends MenuTestCase {
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
         waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // Picasso hands over pictures 200 ms apart
+            later(100); // Picasso hands over pictures 200 ms apart
             return profile.findViewById(R.id.profile_image_win).getVisibility() == View.VISIBLE;
         });
         String url = server.findPlayerByUsername("eve").getWinnerImageUrl();
@@ -89,9 +87,7 @@ public class ProfileTest extends MenuTestCase {
     }
 
     private ProfileActivity openProfile() {
-        OtherPlayer eve = OtherPlayer.withEmail("eve@nuxo.example", "secret", "eve");
-        eve.update("city", "Bergen");
-        eve.update("country", "Norway");
+        RemotePlayer.withEmail("eve@nuxo.example", "secret", "eve").update("city", "Bergen").update("country", "Norway");
         return openFromMenu(logIn("eve@nuxo.example", "secret"), R.id.menu_action_user_details, ProfileActivity.class);
     }
 

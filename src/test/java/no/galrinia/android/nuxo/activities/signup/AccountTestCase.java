@@ -24,9 +24,7 @@ public abstract class AccountTestCase extends NuxoTestCase {
      * not open it, so that no call of Home's is still under way when the test goes on.
      */
     protected void chooseUsername(String username) {
-        CreateUserActivity createUser = follow(CreateUserActivity.class);
-        type(createUser, R.id.create_username, username);
-        click(createUser, "createUser");
+        createUser(username);
         waitUntil(() -> {
             Intent next = shadowOf(app()).getNextStartedActivity();
             return next != null && HomeActivity.class.getName().equals(next.getComponent().getClassName());
@@ -37,12 +35,5 @@ public abstract class AccountTestCase extends NuxoTestCase {
     protected void signUpWithEmail(String email, String password, String username) {
         createAccount(launch(SignUpWithEmailActivity.class), email, password, password);
         chooseUsername(username);
-    }
-
-    /** Fills the email log-in form and presses log in. */
-    protected void logIn(LogInWithEmailActivity logIn, String email, String password) {
-        type(logIn, R.id.input_email, email);
-        type(logIn, R.id.input_password, password);
-        click(logIn, "logIn");
     }
 }

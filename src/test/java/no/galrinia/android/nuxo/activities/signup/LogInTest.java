@@ -1,7 +1,5 @@
 package no.galrinia.android.nuxo.activities.signup;
 
-import android.widget.EditText;
-
 import org.junit.Test;
 
 import no.galrinia.android.nuxo.R;
@@ -20,17 +18,13 @@ public class LogInTest extends AccountTestCase {
         return follow(LogInWithEmailActivity.class);
     }
 
-    private static CharSequence error(LogInWithEmailActivity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getError();
-    }
-
     @Test
     public void theRightPasswordLogsInAndOpensHome() {
         logIn(openLogIn(), "ann@nuxo.example", "secret1");
         follow(HomeActivity.class);
 
-        assertEquals("ann@nuxo.example", SharedPreferencesUtils.getString(app(), R.id.sp_player_email));
-        assertEquals("ann", SharedPreferencesUtils.getString(app(), R.id.sp_player_username));
+        assertEquals("ann@nuxo.example", stored(R.id.sp_player_email));
+        assertEquals("ann", stored(R.id.sp_player_username));
     }
 
     @Test

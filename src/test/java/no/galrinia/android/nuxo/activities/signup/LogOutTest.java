@@ -3,30 +3,18 @@ package no.galrinia.android.nuxo.activities.signup;
 import android.app.AlertDialog;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import no.galrinia.android.nuxo.R;
 import no.galrinia.android.nuxo.activities.HomeActivity;
 import no.galrinia.android.nuxo.activities.StartupActivity;
-import no.galrinia.android.nuxo.utils.SharedPreferencesUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Leaving a session: log out from Home's menu, and a session the server refuses. */
 public class LogOutTest extends AccountTestCase {
-
-    private String stored(int id) {
-        return SharedPreferencesUtils.getString(app(), id);
-    }
-
-    private void logOut(HomeActivity home) {
-        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_log_out));
-        idle();
-    }
 
     @Test
     public void aGuestConfirmsAndIsLoggedOut() {
@@ -34,9 +22,9 @@ public class LogOutTest extends AccountTestCase {
         final String playerId = stored(R.id.sp_player_id);
         waitUntil(() -> !server.devicesOf(playerId).isEmpty());
 
-        logOut(home);
+        menu(home, R.id.menu_action_log_out);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(home.getString(R.string.your_profile_will_be_lost_forever), shadowOf(confirm).getMessage().toString());
+        assertEquals(home.getString(R.string.your_profile_will_be_lost_forever), message(confirm));
         confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         follow(StartupActivity.class);
         follow(SignUpActivity.class);
@@ -49,7 +37,7 @@ public class LogOutTest extends AccountTestCase {
     @Test
     public void anEmailAccountIsLoggedOutWithoutBeingAsked() {
         signUpWithEmail("ann@nuxo.example", "secret1", "ann");
-        logOut(launch(HomeActivity.class));
+        menu(launch(HomeActivity.class), R.id.menu_action_log_out);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         follow(StartupActivity.class);
         follow(SignUpActivity.class);

@@ -3,7 +3,6 @@ package no.galrinia.android.nuxo.activities.signup;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -14,7 +13,6 @@ import no.galrinia.android.nuxo.utils.SharedPreferencesUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A forgotten password: the request, the emailed link and the new password. */
 public class PasswordResetTest extends AccountTestCase {
@@ -34,7 +32,7 @@ public class PasswordResetTest extends AccountTestCase {
         click(request, "forgotPassword");
         AlertDialog sent = nextDialog(null);
         assertEquals(request.getString(R.string.an_email_has_been_sent_to_reset_password_format, "ann@nuxo.example"),
-                shadowOf(sent).getMessage().toString());
+                message(sent));
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("nuxo://reset-password?requestId=" + server.lastResetRequestId()));
         assertEquals(SignUpActivity.class.getName(), app().getPackageManager().resolveActivity(link, 0).activityInfo.name);
@@ -46,7 +44,7 @@ public class PasswordResetTest extends AccountTestCase {
 
         final LogInWithEmailActivity logIn = follow(LogInWithEmailActivity.class);
         logIn(logIn, "ann@nuxo.example", "old-secret");
-        waitUntil(() -> ((EditText) logIn.findViewById(R.id.input_password)).getError() != null);
+        waitUntil(() -> error(logIn, R.id.input_password) != null);
         logIn(logIn, "ann@nuxo.example", "new-secret");
         assertNotNull(follow(HomeActivity.class));
     }

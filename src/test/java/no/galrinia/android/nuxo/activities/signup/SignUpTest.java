@@ -1,7 +1,5 @@
 package no.galrinia.android.nuxo.activities.signup;
 
-import android.widget.EditText;
-
 import com.facebook.AccessToken;
 
 import org.junit.Test;
@@ -9,7 +7,6 @@ import org.junit.Test;
 import gameserver.Store;
 import no.galrinia.android.nuxo.R;
 import no.galrinia.android.nuxo.activities.signup.facebook.FacebookAuthenticationActivity;
-import no.galrinia.android.nuxo.utils.SharedPreferencesUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,14 +18,6 @@ public class SignUpTest extends AccountTestCase {
     private SignUpWithEmailActivity openSignUpWithEmail() {
         click(launch(SignUpActivity.class), "openSignUpWithEmailView");
         return follow(SignUpWithEmailActivity.class);
-    }
-
-    private String stored(int id) {
-        return SharedPreferencesUtils.getString(app(), id);
-    }
-
-    private static CharSequence error(SignUpWithEmailActivity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getError();
     }
 
     @Test
@@ -97,12 +86,9 @@ public class SignUpTest extends AccountTestCase {
     @Test
     public void aTooShortUsernameIsShownAndNothingIsSent() {
         createAccount(openSignUpWithEmail(), "ann@nuxo.example", "secret1", "secret1");
-        CreateUserActivity createUser = follow(CreateUserActivity.class);
-        type(createUser, R.id.create_username, "ab");
-        click(createUser, "createUser");
+        CreateUserActivity createUser = createUser("ab");
 
-        assertEquals(createUser.getString(R.string.username_format_error),
-                ((EditText) createUser.findViewById(R.id.create_username)).getError());
+        assertEquals(createUser.getString(R.string.username_format_error), error(createUser, R.id.create_username));
         idle();
         assertNull(server.findPlayerByEmail("ann@nuxo.example").getUsername());
     }
