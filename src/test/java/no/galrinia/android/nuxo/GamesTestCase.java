@@ -11,7 +11,6 @@ import java.util.List;
 import no.galrinia.android.nuxo.activities.HomeActivity;
 import no.galrinia.android.nuxo.activities.opengames.OpenGamesActivity;
 import no.galrinia.android.nuxo.gcm.GcmIntentService;
-import no.galrinia.android.nuxo.utils.SharedPreferencesUtils;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +19,8 @@ public abstract class GamesTestCase extends NuxoTestCase {
 
     /** Signs in as a guest and waits for Home to register the device for pushes. */
     protected HomeActivity signInForPushes(String username) {
-        final HomeActivity home = signInAsGuest(username);
-        waitUntil(() -> SharedPreferencesUtils.getBoolean(home, R.id.sp_notification_active));
+        HomeActivity home = signInAsGuest(username);
+        waitUntil(() -> storedFlag(R.id.sp_notification_active));
         return home;
     }
 

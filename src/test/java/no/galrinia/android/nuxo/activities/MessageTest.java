@@ -25,9 +25,7 @@ public class MessageTest extends GamesTestCase {
     /** Alice, in the app, plays bob, who may have said something; his move's push takes her to their game. */
     private GameActivity openGameWithBob(String greeting) {
         final HomeActivity home = signInForPushes("alice");
-        bob = RemotePlayer.signUp("bob");
-        gameId = bob.ask(server.findPlayerByUsername("alice").getId());
-        RemotePlayer.appPlayer().move(gameId, "GAME_ACCEPTED");
+        acceptGameFromBob();
         if (greeting != null) {
             bob.say(gameId, greeting);
         }
@@ -74,9 +72,7 @@ public class MessageTest extends GamesTestCase {
     @Test
     public void anUnreadMessageShowsOnTheGameRowAndItsIconOpensTheChat() {
         HomeActivity home = signInAsGuest("alice");
-        bob = RemotePlayer.signUp("bob");
-        gameId = bob.ask(server.findPlayerByUsername("alice").getId());
-        RemotePlayer.appPlayer().move(gameId, "GAME_ACCEPTED");
+        acceptGameFromBob();
         bob.say(gameId, "Your move soon?");
         View icon = row(openGames(home, 2), "bob").findViewById(R.id.game_row_messages);
         assertEquals(View.VISIBLE, icon.getVisibility());
@@ -85,6 +81,14 @@ public class MessageTest extends GamesTestCase {
         final MessageActivity chat = follow(MessageActivity.class);
         waitUntil(() -> texts(chat.findViewById(R.id.message_container)).equals(Arrays.asList("Your move soon?")));
         assertEquals(0, GameCache.getGame(gameId).getNumUnreadMessages());
+    }
+
+    /** bob asks alice, signed in in the app, for a game, and she accepts it through her session. */
+    private void acceptGameFromBob() {
+        RemotePlayer alice = RemotePlayer.appPlayer();
+        bob = RemotePlayer.signUp("bob");
+        gameId = bob.ask(alice.id());
+        alice.move(gameId, "GAME_ACCEPTED");
     }
 
     private static int tile(GameActivity game) {

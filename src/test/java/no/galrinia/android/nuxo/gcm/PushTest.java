@@ -25,7 +25,6 @@ import no.galrinia.android.nuxo.activities.HomeActivity;
 import no.galrinia.android.nuxo.activities.opengames.OpenGamesActivity;
 import no.galrinia.android.nuxo.activities.settings.SettingsActivity;
 import no.galrinia.android.nuxo.storage.GameCache;
-import no.galrinia.android.nuxo.utils.SharedPreferencesUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -37,9 +36,9 @@ public class PushTest extends GamesTestCase {
 
     @Test
     public void theFirstHomeAfterALoginRegistersTheDevice() {
-        HomeActivity home = signInForPushes("alice");
-        assertEquals(Arrays.asList(SharedPreferencesUtils.getString(home, R.id.sp_notification_device_registration_id)),
-                server.devicesOf(SharedPreferencesUtils.getString(home, R.id.sp_player_id)));
+        signInForPushes("alice");
+        assertEquals(Arrays.asList(stored(R.id.sp_notification_device_registration_id)),
+                server.devicesOf(stored(R.id.sp_player_id)));
     }
 
     @Test

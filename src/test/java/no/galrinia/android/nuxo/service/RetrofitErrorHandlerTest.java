@@ -43,7 +43,7 @@ public class RetrofitErrorHandlerTest extends NuxoTestCase {
         SharedPreferencesUtils.updateSetting(app(), R.id.sp_player_id, "p1");
         assertEquals("Not signed in", handle(RetrofitError.httpError(URL, response(403, "Not signed in"), null, Game.class)));
 
-        assertEquals("", SharedPreferencesUtils.getString(app(), R.id.sp_player_id));
+        assertEquals("", stored(R.id.sp_player_id));
         Intent restart = shadowOf(app()).getNextStartedActivity();
         assertEquals(StartupActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());

@@ -25,7 +25,7 @@ public class ConnectivityUtilsTest extends NuxoTestCase {
     }
 
     private String message(String error) {
-        return shadowOf(show(error, null)).getMessage().toString();
+        return message(show(error, null));
     }
 
     @Test
@@ -35,7 +35,7 @@ public class ConnectivityUtilsTest extends NuxoTestCase {
         assertEquals(app().getString(R.string.server_down_error_message),
                 message("Connection to http://localhost:8080 refused"));
         AlertDialog other = show("Username is taken", ThemeHelper.doNothingListener());
-        assertEquals("Username is taken", shadowOf(other).getMessage().toString());
+        assertEquals("Username is taken", message(other));
         assertEquals(app().getString(R.string.try_again), other.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 
         ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
