@@ -84,6 +84,10 @@ public class RemotePlayer {
         return this;
     }
 
+    public void befriend(String playerId) {
+        request("POST", "/api/player/friend/" + playerId, null);
+    }
+
     /** Asks the opponent for an easy addition and subtraction game; returns the game's id. */
     public String ask(String opponentId) {
         JsonObject request = easyAddition();

@@ -6,8 +6,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import no.galrinia.android.nuxo.R;
+import no.galrinia.android.nuxo.RemotePlayer;
 import no.galrinia.android.nuxo.activities.HomeActivity;
 import no.galrinia.android.nuxo.activities.StartupActivity;
+import no.galrinia.android.nuxo.activities.newgame.SelectFriendActivity;
+import no.galrinia.android.nuxo.storage.GameCache;
+import no.galrinia.android.nuxo.storage.PlayerDatabase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,13 +39,22 @@ public class LogOutTest extends AccountTestCase {
     }
 
     @Test
-    public void anEmailAccountIsLoggedOutWithoutBeingAsked() {
+    public void anEmailAccountIsLoggedOutWithoutBeingAskedAndItsGamesAndFriendsAreCleared() {
         signUpWithEmail("ann@nuxo.example", "secret1", "ann");
-        menu(launch(HomeActivity.class), R.id.menu_action_log_out);
+        RemotePlayer bob = RemotePlayer.signUp("bob");
+        bob.ask(stored(R.id.sp_player_id));
+        RemotePlayer.appPlayer().befriend(bob.id());
+        launch(SelectFriendActivity.class);
+        HomeActivity home = launch(HomeActivity.class);
+        waitUntil(() -> GameCache.getCachedGames().size() == 1 && PlayerDatabase.isFriendsWith(bob.id()));
+
+        menu(home, R.id.menu_action_log_out);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         follow(StartupActivity.class);
         follow(SignUpActivity.class);
         assertEquals("", stored(R.id.sp_player_email));
+        assertTrue(GameCache.getCachedGames().isEmpty());
+        assertTrue(PlayerDatabase.getAllFriends().isEmpty());
     }
 
     @Test
