@@ -11,6 +11,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * Stand-in for the game server: its JSON, shaped as the app's Gson setup and adapters read it
@@ -111,11 +112,7 @@ final class Json {
     }
 
     static JsonArray players(List<Store.Player> players) {
-        JsonArray array = new JsonArray();
-        for (Store.Player player : players) {
-            array.add(player(player));
-        }
-        return array;
+        return array(players, Json::player);
     }
 
     /** FacebookFriend: a Player with the name it is known by here. */
@@ -160,11 +157,7 @@ final class Json {
         object.addProperty("type", move.type);
         object.addProperty("time", move.time);
         if (move.indexes != null) {
-            JsonArray indexes = new JsonArray();
-            for (Integer index : move.indexes) {
-                indexes.add(new JsonPrimitive(Integer.toString(index)));
-            }
-            object.add("indexes", indexes);
+            object.add("indexes", array(move.indexes, index -> new JsonPrimitive(Integer.toString(index))));
         }
         put(object, "operator", move.operator);
         if (move.index != null) {
@@ -184,11 +177,7 @@ final class Json {
     }
 
     static JsonArray messages(List<Store.Message> messages) {
-        JsonArray array = new JsonArray();
-        for (Store.Message message : messages) {
-            array.add(message(message));
-        }
-        return array;
+        return array(messages, Json::message);
     }
 
     /**
@@ -206,11 +195,7 @@ final class Json {
         object.add("player2", player(store.player(game.player2Id)));
         object.addProperty("difficulty", game.difficulty);
         object.addProperty("gameType", game.gameType);
-        JsonArray moves = new JsonArray();
-        for (Store.Move move : game.moves) {
-            moves.add(move(move));
-        }
-        object.add("moves", moves);
+        object.add("moves", array(game.moves, Json::move));
         object.add("messages", messages(game.messages));
         object.addProperty("numUnreadMessages", game.unreadBy(callerId));
         object.add("numbers", numbers(game.numbers));
@@ -222,17 +207,17 @@ final class Json {
     }
 
     static JsonArray games(List<Store.Game> games, Store store, String callerId) {
-        JsonArray array = new JsonArray();
-        for (Store.Game game : games) {
-            array.add(game(game, store, callerId));
-        }
-        return array;
+        return array(games, game -> game(game, store, callerId));
     }
 
     private static JsonArray numbers(List<Integer> numbers) {
+        return array(numbers, JsonPrimitive::new);
+    }
+
+    private static <T> JsonArray array(List<T> items, Function<T, JsonElement> toJson) {
         JsonArray array = new JsonArray();
-        for (Integer number : numbers) {
-            array.add(new JsonPrimitive(number));
+        for (T item : items) {
+            array.add(toJson.apply(item));
         }
         return array;
     }
@@ -252,11 +237,7 @@ final class Json {
 
     /** Feedback as FeedbackAdapter reads it: playerId and text. */
     static JsonArray feedback(List<Store.Feedback> feedback) {
-        JsonArray array = new JsonArray();
-        for (Store.Feedback item : feedback) {
-            array.add(feedbackItem(item));
-        }
-        return array;
+        return array(feedback, Json::feedbackItem);
     }
 
     static JsonObject feedbackItem(Store.Feedback item) {
