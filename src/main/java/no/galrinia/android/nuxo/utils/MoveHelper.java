@@ -90,7 +90,7 @@ public class MoveHelper {
 
         playedIndexes.add(index);
         if (playedIndexes.size() == 2 && !isSolved()) {
-            playedIndexes.remove(playedIndexes.size() - 1);
+            pop();
             throw new CalculationIncorrectException();
         }
     }
