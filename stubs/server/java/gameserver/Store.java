@@ -5,6 +5,7 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -762,7 +763,7 @@ public final class Store {
 
     /**
      * Plays a move of the caller's: only the player whose turn (or answer) it is may move. A robot
-     * whose turn comes passes at once.
+     * whose turn comes plays at once (see robotPlays).
      */
     public synchronized MoveResult move(Player caller, String gameId, String type, List<Integer> indexes,
                                         Integer index, String operator) {
@@ -788,12 +789,7 @@ public final class Store {
                 throw new Failure(409, "The game request must be accepted or declined first");
             }
         } else if ("CALCULATED".equals(type)) {
-            String solving = solve(game, caller.id, indexes, operator);
-            Move move = addMove(game, type, caller.id);
-            move.indexes = new ArrayList<Integer>(indexes);
-            move.operator = solving;
-            game.statePlayerId = opponentId;
-            reward = judge(game, caller);
+            reward = calculate(game, caller, indexes, solve(game, caller.id, indexes, operator));
         } else if ("PASS".equals(type)) {
             addMove(game, type, caller.id);
             game.statePlayerId = opponentId;
@@ -808,10 +804,47 @@ public final class Store {
         }
         Player opponent = players.get(opponentId);
         if (opponent.isRobot() && "ACTIVE".equals(game.state) && opponentId.equals(game.statePlayerId)) {
-            addMove(game, "PASS", opponentId);
-            game.statePlayerId = caller.id;
+            robotPlays(game, opponent);
         }
         return new MoveResult(game, caller, reward);
+    }
+
+    /** Claims the two cells of a correct calculation for the mover and hands the turn over; see judge. */
+    private String calculate(Game game, Player mover, List<Integer> indexes, String operator) {
+        Move move = addMove(game, "CALCULATED", mover.id);
+        move.indexes = new ArrayList<Integer>(indexes);
+        move.operator = operator;
+        game.statePlayerId = game.opponentOf(mover.id);
+        return judge(game, mover);
+    }
+
+    /**
+     * Every robot plays the same way: the first correct calculation from its first number over the
+     * free cells in board order (operand cell, then result cell), and a pass when there is none.
+     */
+    private void robotPlays(Game game, Player robot) {
+        String[] owners = game.owners();
+        int first = game.firstNumberFor(robot.id);
+        for (int operand = 0; operand < BOARD_SIZE; operand++) {
+            for (int result = 0; result < BOARD_SIZE; result++) {
+                if (operand == result || owners[operand] != null || owners[result] != null) {
+                    continue;
+                }
+                for (String operator : operators(game)) {
+                    if (solves(operator, first, game.numbers.get(operand), game.numbers.get(result))) {
+                        calculate(game, robot, Arrays.asList(operand, result), operator);
+                        return;
+                    }
+                }
+            }
+        }
+        addMove(game, "PASS", robot.id);
+        game.statePlayerId = game.opponentOf(robot.id);
+    }
+
+    private static String[] operators(Game game) {
+        return "MULTIPLICATION_DIVISION".equals(game.gameType)
+                ? new String[]{"MULTIPLICATION", "DIVISION"} : new String[]{"ADDITION", "SUBTRACTION"};
     }
 
     /** The operator that makes first number, cell 1, cell 2 a correct calculation, or 400. */
@@ -831,10 +864,8 @@ public final class Store {
         int first = game.firstNumberFor(playerId);
         int operand = game.numbers.get(indexes.get(0));
         int result = game.numbers.get(indexes.get(1));
-        String[] allowed = "MULTIPLICATION_DIVISION".equals(game.gameType)
-                ? new String[]{"MULTIPLICATION", "DIVISION"} : new String[]{"ADDITION", "SUBTRACTION"};
         String found = null;
-        for (String operator : allowed) {
+        for (String operator : operators(game)) {
             if (solves(operator, first, operand, result) && (found == null || operator.equals(wanted))) {
                 found = operator;
             }

@@ -14,7 +14,6 @@ import no.galrinia.android.nuxo.activities.newgame.GameDifficultyActivity;
 import no.galrinia.android.nuxo.activities.newgame.GameTypeActivity;
 import no.galrinia.android.nuxo.activities.opengames.OpenGamesActivity;
 import no.galrinia.android.nuxo.customView.BoardButtonState;
-import no.galrinia.android.nuxo.service.dto.MoveType;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,16 +24,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class GameMenuTest extends GameTestCase {
 
     @Test
-    public void passHandsTheTurnOverAndTheRobotPassesBack() {
+    public void passHandsTheTurnOverAndTheRobotPlays() {
         GameActivity game = robotGame();
 
         menu(game, R.id.game_action_pass);
-        passUntil(() -> lastMoveIs(game, MoveType.PASS));
+        robotAnswered(game);
 
         List<Store.Move> moves = server.games().get(0).getMoves();
         assertEquals("PASS", moves.get(1).getType());
         assertEquals(me(), moves.get(1).getPlayerId());
-        assertEquals("PASS", moves.get(2).getType());
+        assertEquals("CALCULATED", moves.get(2).getType());
         assertEquals("rookie", moves.get(2).getPlayerId());
         assertEquals(game.getString(R.string.its_your_turn), text(game, R.id.game_calculator_info));
     }
@@ -70,17 +69,17 @@ public class GameMenuTest extends GameTestCase {
     @Test
     public void replayShowsTheLastMoveAgainAndRobotsAreNotOfferedAsFriends() {
         GameActivity game = robotGame();
-        int[] move = calculation(game.getGame(), me());
-        play(game, move);
-        passUntil(() -> lastMoveIs(game, MoveType.PASS));
+        play(game, calculation(game.getGame(), me()));
+        robotAnswered(game);
         assertFalse(shadowOf(game).getOptionsMenu().findItem(R.id.game_action_add_as_friend).isVisible());
 
+        List<Integer> answer = server.games().get(0).getMoves().get(2).getIndexes();
         menu(game, R.id.game_action_replay);
-        assertTrue(shows(game, move[1], BoardButtonState.notSelected()));
-        assertTrue(shows(game, move[2], BoardButtonState.notSelected()));
+        assertTrue(shows(game, answer.get(0), BoardButtonState.notSelected()));
+        assertTrue(shows(game, answer.get(1), BoardButtonState.notSelected()));
         later(3000);
-        assertTrue(shows(game, move[1], BoardButtonState.selected(game)));
-        assertTrue(shows(game, move[2], BoardButtonState.selected(game)));
+        assertTrue(shows(game, answer.get(0), BoardButtonState.selectedByOpponent(game)));
+        assertTrue(shows(game, answer.get(1), BoardButtonState.selectedByOpponent(game)));
     }
 
     @Test

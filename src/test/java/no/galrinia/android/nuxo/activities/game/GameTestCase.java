@@ -7,6 +7,7 @@ import android.widget.TextView;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -77,22 +78,31 @@ abstract class GameTestCase extends NuxoTestCase {
      * the operand cell and the result cell.
      */
     protected static int[] calculation(Game game, String playerId) {
+        List<int[]> all = calculations(game, playerId, game.getPlayedIndexes());
+        if (all.isEmpty()) {
+            throw new AssertionError("no calculation from " + game.getFirstNumberFor(playerId) + " on " + game.getNumbers());
+        }
+        return all.get(0);
+    }
+
+    /** Every correct calculation (+ and -) from the player's first number on cells not taken, in board order. */
+    protected static List<int[]> calculations(Game game, String playerId, List<Integer> taken) {
         int first = game.getFirstNumberFor(playerId);
         List<Integer> numbers = game.getNumbers();
+        List<int[]> found = new ArrayList<>();
         for (int operand = 0; operand < numbers.size(); operand++) {
             for (int result = 0; result < numbers.size(); result++) {
-                if (operand == result || game.getPlayedIndexes().contains(operand) || game.getPlayedIndexes().contains(result)) {
+                if (operand == result || taken.contains(operand) || taken.contains(result)) {
                     continue;
                 }
                 if (first + numbers.get(operand) == numbers.get(result)) {
-                    return new int[]{R.id.addition, operand, result};
-                }
-                if (first - numbers.get(operand) == numbers.get(result)) {
-                    return new int[]{R.id.subtraction, operand, result};
+                    found.add(new int[]{R.id.addition, operand, result});
+                } else if (first - numbers.get(operand) == numbers.get(result)) {
+                    found.add(new int[]{R.id.subtraction, operand, result});
                 }
             }
         }
-        throw new AssertionError("no calculation from " + first + " on " + numbers);
+        return found;
     }
 
     /** Chooses the operator and taps the operand and result cells, as the user does. */
@@ -122,6 +132,12 @@ abstract class GameTestCase extends NuxoTestCase {
 
     protected static boolean lastMoveIs(GameActivity game, MoveType type) {
         return type.equals(game.getGame().getLastMove().getType());
+    }
+
+    /** The robot has answered the player's move and the board shows its answer. */
+    protected void robotAnswered(GameActivity game) {
+        passUntil(() -> "rookie".equals(game.getGame().getLastMove().getPlayer().getId()));
+        later(3000);
     }
 
     protected static boolean dialogSays(String message) {

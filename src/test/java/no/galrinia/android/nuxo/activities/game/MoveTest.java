@@ -9,29 +9,43 @@ import gameserver.Store;
 import no.galrinia.android.nuxo.R;
 import no.galrinia.android.nuxo.activities.GameActivity;
 import no.galrinia.android.nuxo.customView.BoardButtonState;
-import no.galrinia.android.nuxo.service.dto.MoveType;
+import no.galrinia.android.nuxo.service.dto.Game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8 job 6: a calculated move against the rookie robot, and the mistakes the board refuses. */
+/** Issue 8 job 6 and issue 15: a calculated move against the rookie robot, its answer, and the mistakes the board refuses. */
 public class MoveTest extends GameTestCase {
 
     @Test
-    public void calculatedMoveClaimsBothCellsAndTheTurnComesBack() {
+    public void calculatedMoveClaimsBothCellsAndTheRobotAnswersWithItsOwn() {
         GameActivity game = robotGame();
-        int[] move = calculation(game.getGame(), me());
+        Game board = game.getGame();
+        int[] move = null;
+        int[] answer = null;
+        for (int[] mine : calculations(board, me(), board.getPlayedIndexes())) {
+            List<int[]> left = calculations(board, "rookie", Arrays.asList(mine[1], mine[2]));
+            if (!left.isEmpty()) {
+                move = mine;
+                answer = left.get(0);
+                break;
+            }
+        }
 
         play(game, move);
-        passUntil(() -> lastMoveIs(game, MoveType.PASS));
+        robotAnswered(game);
 
         List<Store.Move> moves = server.games().get(0).getMoves();
         assertEquals("CALCULATED", moves.get(1).getType());
         assertEquals(Arrays.asList(move[1], move[2]), moves.get(1).getIndexes());
-        assertEquals("PASS", moves.get(2).getType());
+        assertEquals("CALCULATED", moves.get(2).getType());
         assertEquals("rookie", moves.get(2).getPlayerId());
+        assertEquals(Arrays.asList(answer[1], answer[2]), moves.get(2).getIndexes());
         assertTrue(shows(game, move[1], BoardButtonState.selected(game)));
         assertTrue(shows(game, move[2], BoardButtonState.selected(game)));
+        assertTrue(shows(game, answer[1], BoardButtonState.selectedByOpponent(game)));
+        assertTrue(shows(game, answer[2], BoardButtonState.selectedByOpponent(game)));
+        assertEquals(game.getGame().getNumber(answer[2]), game.getGame().getFirstNumberFor("rookie"));
         assertEquals(game.getString(R.string.its_your_turn), text(game, R.id.game_calculator_info));
         String result = Integer.toString(game.getGame().getNumber(move[2]));
         assertEquals(result, text(game, R.id.game_calculator_textview));
@@ -67,7 +81,7 @@ public class MoveTest extends GameTestCase {
         assertTrue(shows(game, move[1], BoardButtonState.notSelected()));
 
         play(game, move);
-        passUntil(() -> lastMoveIs(game, MoveType.PASS));
+        robotAnswered(game);
         game.findViewById(move[0]).performClick();
         tap(game, move[2]);
         assertEquals("That number has already been taken", toast());
