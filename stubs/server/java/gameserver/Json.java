@@ -236,10 +236,6 @@ final class Json {
     }
 
     /** Feedback as FeedbackAdapter reads it: playerId and text. */
-    static JsonArray feedback(List<Store.Feedback> feedback) {
-        return array(feedback, Json::feedbackItem);
-    }
-
     static JsonObject feedbackItem(Store.Feedback item) {
         JsonObject object = new JsonObject();
         object.addProperty("id", item.id);

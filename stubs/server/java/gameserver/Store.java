@@ -1013,16 +1013,6 @@ public final class Store {
         return item;
     }
 
-    public synchronized List<Feedback> feedbackOf(Player caller) {
-        List<Feedback> result = new ArrayList<Feedback>();
-        for (Feedback item : feedback) {
-            if (item.playerId.equals(caller.id)) {
-                result.add(item);
-            }
-        }
-        return result;
-    }
-
     /**
      * Keeps an uploaded image of kind profile, winner or looser and points the player's URLs at
      * it: a profile image is also its thumbnail. baseUrl is this server's address as the client

@@ -63,7 +63,7 @@ public class LoginManager {
                     registered = callback;
                 }
                 if (registered != null) {
-                    registered.onSuccess(new LoginResult(accessToken, accessToken.getPermissions()));
+                    registered.onSuccess(new LoginResult());
                 }
             }
         });

@@ -1,18 +1,6 @@
-// Stand-in for the Facebook SDK's LoginResult: what a successful login reports, the new token and
-// the permissions granted with it.
+// Stand-in for the Facebook SDK's LoginResult: what a successful login reports. The app reads
+// nothing from it; the new token is AccessToken's current one.
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
-import java.util.Set;
-
 public class LoginResult {
-
-    private final AccessToken accessToken;
-    private final Set<String> recentlyGrantedPermissions;
-
-    public LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions) {
-        this.accessToken = accessToken;
-        this.recentlyGrantedPermissions = recentlyGrantedPermissions;
-    }
 }

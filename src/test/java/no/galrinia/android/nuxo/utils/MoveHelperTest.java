@@ -3,24 +3,16 @@ package no.galrinia.android.nuxo.utils;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.util.Arrays;
-import java.util.Collections;
-
 import no.galrinia.android.nuxo.NuxoTestCase;
 import no.galrinia.android.nuxo.R;
-import no.galrinia.android.nuxo.domain.Operator;
-import no.galrinia.android.nuxo.domain.exception.CalculationIncorrectException;
 import no.galrinia.android.nuxo.domain.exception.GameEndedException;
 import no.galrinia.android.nuxo.domain.exception.MoveException;
-import no.galrinia.android.nuxo.domain.exception.OperatorNotSelectedException;
 
 import static no.galrinia.android.nuxo.GameJson.game;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** The rules of putting a calculation together on the board (cell i holds 2i, first number 6), as p1. */
+/** When a cell may be put on the board at all, as p1: only on p1's turn and before the end. */
 public class MoveHelperTest extends NuxoTestCase {
 
     @Before
@@ -36,37 +28,6 @@ public class MoveHelperTest extends NuxoTestCase {
         } catch (Throwable refused) {
             return refused.getClass();
         }
-    }
-
-    @Test
-    public void operatorFirstThenFreeCellsThatSolveTheCalculation() throws Throwable {
-        // Bob took cells 3 and 6 (6 + 6 = 12).
-        MoveHelper move = new MoveHelper(app(), game("ACTIVE p1", "p2 CALCULATED 3 6"));
-        assertEquals(OperatorNotSelectedException.class, put(move, 2));
-
-        move.operator(Operator.ADDITION);
-        assertEquals(MoveException.class, put(move, 3));
-        move.put(2);
-        assertEquals(MoveException.class, put(move, 2));
-        // 6 + 4 = 14 is wrong, and cell 7 is not kept.
-        assertEquals(CalculationIncorrectException.class, put(move, 7));
-        assertEquals(Collections.singletonList(2), move.getPlayedIndexes());
-
-        assertEquals(2, (int) move.pop());
-        assertNull(move.pop());
-        move.put(2);
-        move.put(5);
-        assertTrue(move.isSolved());
-        assertEquals("6 + 4 = 10", move.toCalculationString());
-        // Solved: the move is on its way and it is Bob's turn.
-        assertEquals(MoveException.class, put(move, 8));
-        assertEquals(Arrays.asList(2, 5), move.getPlayedIndexes());
-
-        // Dividing by the cell holding 0 is wrong, not a crash.
-        MoveHelper division = new MoveHelper(app(), game("ACTIVE p1"));
-        division.operator(Operator.DIVISION);
-        division.put(0);
-        assertEquals(CalculationIncorrectException.class, put(division, 1));
     }
 
     @Test

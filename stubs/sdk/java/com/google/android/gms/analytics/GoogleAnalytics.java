@@ -1,6 +1,6 @@
 // Stand-in for Google Analytics' GoogleAnalytics: makes Trackers from a tracker configuration
 // XML resource (it reads the ga_trackingId string there). Nothing is sent anywhere: the trackers
-// keep and log their hits.
+// log their hits.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -30,7 +30,7 @@ public final class GoogleAnalytics {
     }
 
     public Tracker newTracker(int configResId) {
-        return new Tracker(context, trackingId(configResId));
+        return new Tracker(trackingId(configResId));
     }
 
     /** The text of the configuration's <string name="ga_trackingId">, or null when it has none. */
