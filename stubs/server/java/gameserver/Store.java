@@ -396,6 +396,11 @@ public final class Store {
                 throw new Failure(403, "Not logged in: no Facebook user id");
             }
             Player player = playerByFacebookId(serviceId);
+            Player linked = players.get(serviceId);
+            if (player == null && linked != null && linked.facebookId != null) {
+                // An account linked with Facebook that signs in with Facebook keeps sending its own id.
+                player = linked;
+            }
             if (player == null && createFacebook) {
                 player = newPlayer("FACEBOOK");
                 player.facebookId = serviceId;

@@ -32,6 +32,7 @@ public class GcmIntentService extends IntentService {
                 // Unrecognised notification types are logged and skipped before any delivery.
                 if (notification instanceof UnknownNotification) {
                     Log.w(GcmIntentService.class.getSimpleName(), "Unhandled notificationType " + notification);
+                    GcmBroadcastReceiver.completeWakefulIntent(intent);
                     return;
                 }
                 // Delivery happens only when the intent is a message-type push. Anything else is
@@ -45,9 +46,9 @@ public class GcmIntentService extends IntentService {
             } catch (IllegalArgumentException ex) {
                 Analytics.sendException(ex);
             }
-            // Releases the wake lock that the broadcast receiver took when it started this
-            // service.
-            GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
+        // Releases the wake lock that the broadcast receiver took when it started this
+        // service, on every path.
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 }

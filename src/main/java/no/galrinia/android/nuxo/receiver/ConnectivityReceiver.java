@@ -28,8 +28,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             boolean hasNoConnectivityKey = false;
             for (final String key : extras.keySet()) {
                 Log.d(ConnectivityReceiver.class.getSimpleName(), "[NetworkChanged] - " + key + " : " + extras.get(key));
-                hasNoConnectivityKey = "noConnectivity".equals(key);
-                if (hasNoConnectivityKey) {
+                if ("noConnectivity".equals(key)) {
+                    hasNoConnectivityKey = true;
                     // A missing or false value counts as connected, and this branch posts nothing.
                     isConnectedToInternet = !extras.getBoolean(key, false);
                     if (!isConnectedToInternet) {

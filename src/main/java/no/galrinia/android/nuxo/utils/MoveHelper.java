@@ -79,13 +79,13 @@ public class MoveHelper {
             throw new MoveException(String.format(context.getString(R.string.waiting_for_format), game.getOpponentFor(playerId).getUsername()));
         }
         if (operator == null) {
-            throw new OperatorNotSelectedException("Choose an operator first");
+            throw new OperatorNotSelectedException(context.getString(R.string.choose_an_operator_first));
         }
         if (game.getPlayedIndexes().contains(index)) {
-            throw new MoveException("That number has already been taken");
+            throw new MoveException(context.getString(R.string.number_already_taken));
         }
         if (playedIndexes.contains(index)) {
-            throw new MoveException("That number is already in your calculation");
+            throw new MoveException(context.getString(R.string.number_already_in_your_calculation));
         }
 
         playedIndexes.add(index);
@@ -105,11 +105,7 @@ public class MoveHelper {
         List<Integer> numbers = Arrays.asList(getFirstNumber(),
                 game.getNumber(playedIndexes.get(0)),
                 game.getNumber(playedIndexes.get(1)));
-        try {
-            return Equation.isSolved(operator, numbers);
-        } catch (ArithmeticException divisionByZero) {
-            return false;
-        }
+        return Equation.isSolved(operator, numbers);
     }
 
     /**

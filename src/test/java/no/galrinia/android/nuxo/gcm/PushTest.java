@@ -12,6 +12,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +28,7 @@ import no.galrinia.android.nuxo.activities.settings.SettingsActivity;
 import no.galrinia.android.nuxo.storage.GameCache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,8 +93,10 @@ public class PushTest extends GamesTestCase {
 
         click(settings, "toggleNotifications");
         push("game_created", fromCarol);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         click(settings, "toggleNotifications");
         push("game_exploded", fromCarol);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         push("game_created", fromBob);
 
         waitForDialog("Game request");

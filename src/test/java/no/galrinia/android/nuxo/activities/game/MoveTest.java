@@ -59,7 +59,7 @@ public class MoveTest extends GameTestCase {
         String first = text(game, R.id.game_calculator_textview);
 
         tap(game, move[1]);
-        assertEquals("Choose an operator first", toast());
+        assertEquals(game.getString(R.string.choose_an_operator_first), toast());
         assertEquals(first, text(game, R.id.game_calculator_textview));
 
         game.findViewById(move[0]).performClick();
@@ -84,6 +84,6 @@ public class MoveTest extends GameTestCase {
         robotAnswered(game);
         game.findViewById(move[0]).performClick();
         tap(game, move[2]);
-        assertEquals("That number has already been taken", toast());
+        assertEquals(game.getString(R.string.number_already_taken), toast());
     }
 }

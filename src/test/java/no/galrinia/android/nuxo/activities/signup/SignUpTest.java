@@ -6,6 +6,10 @@ import org.junit.Test;
 
 import gameserver.Store;
 import no.galrinia.android.nuxo.R;
+import no.galrinia.android.nuxo.RemotePlayer;
+import no.galrinia.android.nuxo.activities.HomeActivity;
+import no.galrinia.android.nuxo.activities.newgame.FacebookFriendsActivity;
+import no.galrinia.android.nuxo.activities.newgame.StartNewGameActivity;
 import no.galrinia.android.nuxo.activities.signup.facebook.FacebookAuthenticationActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -75,6 +79,22 @@ public class SignUpTest extends AccountTestCase {
     }
 
     @Test
+    public void facebookSignInWithAnEmailStoredGoesHome() {
+        signUpWithEmail("ann@nuxo.example", "secret1", "ann");
+        click(launch(HomeActivity.class), "openStartNewGameView");
+        click(follow(StartNewGameActivity.class), "openLinkNuxoWithFacebookView");
+        follow(FacebookAuthenticationActivity.class);
+        follow(LinkAccountWithFacebookActivity.class);
+        follow(FacebookFriendsActivity.class);
+
+        click(launch(SignUpActivity.class), "openSignInWithFacebookView");
+        follow(FacebookAuthenticationActivity.class);
+        follow(LoggingInWithFacebookActivity.class);
+        follow(HomeActivity.class);
+        assertEquals("ann@nuxo.example", stored(R.id.sp_player_email));
+    }
+
+    @Test
     public void aChosenUsernameIsSavedAndHomeOpens() {
         createAccount(openSignUpWithEmail(), "ann@nuxo.example", "secret1", "secret1");
         chooseUsername("player_1");
@@ -84,12 +104,17 @@ public class SignUpTest extends AccountTestCase {
     }
 
     @Test
-    public void aTooShortUsernameIsShownAndNothingIsSent() {
+    public void aTooShortOrTakenUsernameIsRefused() {
         createAccount(openSignUpWithEmail(), "ann@nuxo.example", "secret1", "secret1");
         CreateUserActivity createUser = createUser("ab");
 
         assertEquals(createUser.getString(R.string.username_format_error), error(createUser, R.id.create_username));
         idle();
         assertNull(server.findPlayerByEmail("ann@nuxo.example").getUsername());
+
+        RemotePlayer.signUp("tatt_navn");
+        type(createUser, R.id.create_username, "tatt_navn");
+        click(createUser, "createUser");
+        assertEquals("Could not create the username: Username tatt_navn is already taken", message(waitForDialog()));
     }
 }

@@ -66,7 +66,7 @@ public class FacebookAuthenticationActivity extends FragmentActivity {
                 Log.d(FacebookAuthenticationActivity.class.getSimpleName(), "Signed in");
                 Log.d(FacebookAuthenticationActivity.class.getSimpleName(), "Facebook id: " + AccessToken.getCurrentAccessToken().getUserId());
 
-                startActivity(new Intent(FacebookAuthenticationActivity.this, getNextActivity()));
+                startActivity(new Intent(FacebookAuthenticationActivity.this, getNextActivity()).putExtras(getIntent()));
                 // Finishing keeps this blank login screen out of the back stack.
                 finish();
             }
