@@ -62,6 +62,10 @@ public final class AdColony {
         availabilityListeners.add(listener);
     }
 
+    public static synchronized void removeAdAvailabilityListener(AdColonyAdAvailabilityListener listener) {
+        availabilityListeners.remove(listener);
+    }
+
     public static synchronized void pause() {
         currentActivity = null;
     }

@@ -38,9 +38,14 @@ public class RemotePlayer {
         this.id = id;
     }
 
-    /** A new guest player with the given username. */
+    /** A new guest player with the given username, or with none picked yet when it is null. */
     public static RemotePlayer signUp(String username) {
-        return session("GUEST", "/api/guest/signup", new JsonObject()).update("username", username);
+        RemotePlayer player = session("GUEST", "/api/guest/signup", new JsonObject());
+        if (username == null) {
+            player.id = player.request("GET", "/api/player/login", null).getAsJsonObject().get("id").getAsString();
+            return player;
+        }
+        return player.update("username", username);
     }
 
     /** A new player with an email account and the given username. */
@@ -51,11 +56,11 @@ public class RemotePlayer {
         return session("NATIVE", "/api/login/signup", account).update("username", username);
     }
 
-    /** Signs in with Facebook as the given Facebook user, which links a new player to it. */
+    /** Signs in with Facebook as the given Facebook user, which links a new player to it; a null username is not picked. */
     public static RemotePlayer facebook(String facebookId, String username) {
         RemotePlayer player = new RemotePlayer("facebook", facebookId, "token-" + facebookId, null);
         player.request("GET", "/api/player/login", null);
-        return player.update("username", username);
+        return username == null ? player : player.update("username", username);
     }
 
     /** The player signed in in the app, by the session its preferences hold. */

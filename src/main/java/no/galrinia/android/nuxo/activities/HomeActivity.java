@@ -355,6 +355,7 @@ public class HomeActivity extends ThemeActivity {
                 clearLoggedInPlayer();
                 setProgressBarIndeterminateVisibility(false);
                 startActivity(new Intent(HomeActivity.this, StartupActivity.class));
+                finish();
             }
 
             @Override

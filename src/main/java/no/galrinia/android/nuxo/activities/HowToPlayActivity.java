@@ -123,7 +123,7 @@ public class HowToPlayActivity extends FragmentActivity {
             }
 
             HowToPlayFragment howToPlayFragment = new HowToPlayFragment();
-            howToPlayFragment.setDrawable(getResources().getDrawable(drawableId));
+            howToPlayFragment.setDrawable(drawableId);
             howToPlayFragment.setShowOkButton(position == 7);
             return howToPlayFragment;
         }

@@ -76,9 +76,12 @@ public class RankingListActivity extends ThemeActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every start. Page -1 is sent for the first load, and the page actually served is
-        // read back from the first row.
-        getRankinglist(type, -1, true, ScrollDirection.DOWN);
+        // Loads only while no rows are shown, so a return to the screen keeps the rows it has.
+        // Page -1 is sent for the first load, and the page actually served is read back from the
+        // first row.
+        if (playerRankingArrayAdapter.isEmpty()) {
+            getRankinglist(type, -1, true, ScrollDirection.DOWN);
+        }
     }
 
     private void getRankinglist(final String rankingType, final int rankingPage, final boolean showPlayerPosition, final ScrollDirection scrollDirection) {

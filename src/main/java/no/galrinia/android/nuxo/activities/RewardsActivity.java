@@ -81,6 +81,13 @@ public class RewardsActivity extends ThemeActivity implements AdColonyAdListener
         AdColony.resume(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Paired with the listener added in onCreate, so the ad SDK lets go of this screen.
+        AdColony.removeAdAvailabilityListener(this);
+    }
+
     public void showAd(View view) {
         int remainingV4VCForZone = AdColony.getRemainingV4VCForZone(getString(R.string.adcolony_fullscreen_ad_for_one_hammer_zone_id));
         int availableViews = new AdColonyV4VCAd(getString(R.string.adcolony_fullscreen_ad_for_one_hammer_zone_id)).getAvailableViews();

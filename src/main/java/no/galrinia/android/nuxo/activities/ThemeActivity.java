@@ -62,6 +62,8 @@ public class ThemeActivity extends Activity
 	protected void onResume()
 	{
 		super.onResume();
+		// Set again here, since a pause without a stop clears it and onStart does not run.
+		((NuxoApplication) getApplication()).setCurrentActivity( this );
 		NuxoApplication.resume();
 	}
 
@@ -95,6 +97,8 @@ public class ThemeActivity extends Activity
 		// Yields 0 when the attribute is missing from the current theme or is not a resource
 		// reference.
 		TypedArray typedArray = getTheme().obtainStyledAttributes( new int[] { attributeId } );
-		return typedArray.getResourceId( 0, 0 );
+		int resourceId = typedArray.getResourceId( 0, 0 );
+		typedArray.recycle();
+		return resourceId;
 	}
 }

@@ -131,10 +131,10 @@ public class BoardGridView extends GridView {
         mPosX = 0;
         mPosY = 0;
         // When the scaled board is narrower than the view, its right edge is aligned with the
-        // view's right edge.
+        // view's right edge. The offset is applied before scaling, so the gap is divided by it.
         float calculatedScaledWidth = (((columnWidth + getPaddingLeft()) * numColumns) + (spacing * (numColumns - 1)) + (getPaddingLeft())) * scaleFactor;
         if (calculatedScaledWidth <= width) {
-            mPosX = width - calculatedScaledWidth;
+            mPosX = (width - calculatedScaledWidth) / scaleFactor;
         }
         invalidate();
     }
@@ -243,13 +243,13 @@ public class BoardGridView extends GridView {
                 mPosY = Math.min(mPosY, 0);
                 float calculatedScaledWidth = (((columnWidth + getPaddingLeft()) * numColumns) + (spacing * (numColumns - 1)) + (getPaddingLeft())) * scaleFactor;
                 if (calculatedScaledWidth <= width) {
-                    if (width - calculatedScaledWidth >= mPosX) {
-                        mPosX = width - calculatedScaledWidth;
+                    if ((width - calculatedScaledWidth) / scaleFactor >= mPosX) {
+                        mPosX = (width - calculatedScaledWidth) / scaleFactor;
                     }
                     float calculatedHeight = (((columnWidth + getPaddingLeft()) * numColumns) + (spacing * (numColumns - 1)) + (getPaddingRight())) * scaleFactor;
                     if (height < calculatedHeight) {
-                        if ((Math.abs(height - getTop() - calculatedHeight) * -1) >= mPosY) {
-                            mPosY = (Math.abs(height - getTop() - calculatedHeight) * -1);
+                        if ((Math.abs(height - getTop() - calculatedHeight) * -1) / scaleFactor >= mPosY) {
+                            mPosY = (Math.abs(height - getTop() - calculatedHeight) * -1) / scaleFactor;
                         }
                     } else if (calculatedHeight <= height) {
                         mPosY = 0;

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import com.squareup.picasso.Transformation;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import no.galrinia.android.nuxo.R;
 import no.galrinia.android.nuxo.service.NuxoPicasso;
@@ -32,10 +32,12 @@ public class ImageUtils {
         // "abc-winner.jpg". A later call for the same player and type overwrites it.
         File newFile = new File(activity.getCacheDir(), SharedPreferencesUtils.getString(activity, R.id.sp_player_id) + String.format("-%s.jpg", imageType.toString()));
         try {
-            // Quality 70. If the file cannot be opened, the error is only logged and the File is
+            // Quality 70. If the file cannot be written, the error is only logged and the File is
             // still returned.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(newFile));
-        } catch (FileNotFoundException e) {
+            FileOutputStream out = new FileOutputStream(newFile);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+            out.close();
+        } catch (IOException e) {
             Log.d(ImageUtils.class.getSimpleName(), e.getMessage());
         }
 

@@ -38,6 +38,7 @@ public class ThemeHelper {
             } else {
                 // Index 0 matches the single attrId requested; 0 is the fallback value.
                 resourceId = value.getResourceId(0, 0);
+                value.recycle();
             }
         }
         return resourceId;
@@ -57,7 +58,9 @@ public class ThemeHelper {
             // FILL stretches the overlay across the screen, so a tap anywhere reaches the click
             // listener below.
             toast.setGravity(Gravity.FILL, 0, 0);
-            toast.setDuration(duration);
+            // Toast knows only LENGTH_SHORT and LENGTH_LONG, so a duration in milliseconds, such
+            // as TOAST_MEDIUM or TOAST_LONG, is shown long.
+            toast.setDuration(duration > Toast.LENGTH_LONG ? Toast.LENGTH_LONG : duration);
             toast.getView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -26,7 +26,7 @@ public class ViewCreatorUtils {
         ImageUtils.setImageFrom(context, (ImageView) view.findViewById(R.id.image), imageUrl, new CircleTransformation());
 		// Drawable alpha is an int from 0 to 255, while the view's alpha is a float. For example,
 		// an alpha of 0.5 gives (int) 127.5, which is 127.
-		view.findViewById(R.id.message).getBackground().setAlpha((int)(255 * alpha));
+		view.findViewById(R.id.message).getBackground().mutate().setAlpha((int)(255 * alpha));
 		view.findViewById(R.id.image).setAlpha(alpha);
 		
 		return view;

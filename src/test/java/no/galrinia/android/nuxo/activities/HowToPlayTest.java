@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import no.galrinia.android.nuxo.R;
 import no.galrinia.android.nuxo.RemotePlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,16 @@ public class HowToPlayTest extends MenuTestCase {
         assertEquals(View.GONE, home.findViewById(R.id.home_ranking).getVisibility());
         click(home, "openHowToPlay");
         pageThroughAndTapOk(follow(HowToPlayActivity.class));
+        follow(HomeActivity.class);
+    }
+
+    @Test
+    public void pagesRebuiltAfterARotationKeepTheirPicturesAndOk() {
+        click(signInAsGuest("ola"), "openHowToPlay");
+        HowToPlayActivity guide = follow(HowToPlayActivity.class);
+        ((ViewPager) guide.findViewById(R.id.how_to_play_pager)).setCurrentItem(7, false);
+        idle();
+        pageThroughAndTapOk(recreate(guide));
         follow(HomeActivity.class);
     }
 
@@ -61,6 +73,7 @@ public class HowToPlayTest extends MenuTestCase {
             }
         }
         for (int i = 0; i < pager.getChildCount(); i++) {
+            assertNotNull(((ImageView) pager.getChildAt(i).findViewById(R.id.how_to_play_imageview)).getDrawable());
             View ok = pager.getChildAt(i).findViewById(R.id.how_to_play_ok_button);
             if (ok.getVisibility() == View.VISIBLE) {
                 ok.performClick();

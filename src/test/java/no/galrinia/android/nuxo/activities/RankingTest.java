@@ -40,7 +40,9 @@ public class RankingTest extends MenuTestCase {
 
         // The user's finger is on the screen: the list is in touch mode, as on a phone.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        ListView list = list(openWorldRanking(ranking));
+        RankingListActivity world = openWorldRanking(ranking);
+        leaveAndReturn(world); // the rows stay as they were
+        ListView list = list(world);
         assertEquals("p30x", row(list, list.getFirstVisiblePosition()).getUsername());
         assertEquals(ranking.getResources().getColor(R.color.blue),
                 ((ColorDrawable) list.getChildAt(0).getBackground()).getColor());

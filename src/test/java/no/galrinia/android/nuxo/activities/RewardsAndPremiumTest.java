@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 import no.galrinia.android.nuxo.R;
@@ -47,6 +48,15 @@ public class RewardsAndPremiumTest extends MenuTestCase {
             dialog = watchAd(rewards);
         } while (!shadowOf(dialog).getTitle().equals("Not available"));
         assertEquals("There is no video to watch right now. Please try again later.", shadowOf(dialog).getMessage());
+    }
+
+    @Test
+    public void aClosedRewardsScreenNoLongerHearsOfAds() throws Exception {
+        RewardsActivity rewards = openRewards();
+        destroy(rewards);
+        Field listeners = AdColony.class.getDeclaredField("availabilityListeners");
+        listeners.setAccessible(true);
+        assertFalse(((List<?>) listeners.get(null)).contains(rewards));
     }
 
     @Test

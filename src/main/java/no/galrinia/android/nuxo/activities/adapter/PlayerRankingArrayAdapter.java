@@ -176,11 +176,12 @@ public class PlayerRankingArrayAdapter extends ArrayAdapter<PlayerRanking>
 					public void failure( RetrofitError retrofitError )
 					{
 						// A 404 is treated as the friendship already being gone. The local record
-						// is removed and the next tap adds the friend again.
+						// is removed, the add icon stays and the next tap adds the friend again.
 						if ( retrofitError.getResponse() != null && retrofitError.getResponse().getStatus() == 404 )
 						{
 							PlayerDatabase.removeFriend( player.getId() );
 							addToggleFriendsOnListener( player, toggleFriend );
+							return;
 						}
 
 						Log.d( PlayerRankingArrayAdapter.class.getSimpleName(), "Failed while removing player as friend: " + retrofitError.getMessage() );

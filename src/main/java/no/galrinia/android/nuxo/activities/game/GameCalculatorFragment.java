@@ -143,8 +143,11 @@ public class GameCalculatorFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                info.setVisibility(View.VISIBLE);
-                showItsOpponentsTurn();
+                // The screen may have been left meanwhile, and then there is nothing to show.
+                if (getActivity() != null) {
+                    info.setVisibility(View.VISIBLE);
+                    showItsOpponentsTurn();
+                }
             }
         }, 400);
     }
@@ -172,7 +175,9 @@ public class GameCalculatorFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showCalculator();
+                if (getActivity() != null) {
+                    showCalculator();
+                }
             }
         }, duration);
     }

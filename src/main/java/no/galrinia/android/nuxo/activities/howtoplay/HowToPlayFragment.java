@@ -1,7 +1,6 @@
 package no.galrinia.android.nuxo.activities.howtoplay;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -14,22 +13,20 @@ import no.galrinia.android.nuxo.R;
 
 /**
  * One page of the how-to-play guide. setDrawable and setShowOkButton must be called before the
- * view is created, since both values are read only in onCreateView.
+ * fragment is added. Both values are kept in its arguments, which the fragment manager hands back
+ * when it recreates the page, and read in onCreateView.
  */
 public class HowToPlayFragment extends Fragment {
-
-    private Drawable drawable;
-    private boolean showOkButton;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.how_to_play_fragment, container, false);
 
         ImageView imageView = (ImageView) root.findViewById(R.id.how_to_play_imageview);
-        imageView.setImageDrawable(drawable);
+        imageView.setImageDrawable(getResources().getDrawable(getArguments().getInt("drawableId")));
 
         Button okButton = (Button) root.findViewById(R.id.how_to_play_ok_button);
-        okButton.setVisibility(showOkButton ? View.VISIBLE : View.GONE);
+        okButton.setVisibility(getArguments().getBoolean("showOkButton") ? View.VISIBLE : View.GONE);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -45,11 +42,18 @@ public class HowToPlayFragment extends Fragment {
         return root;
     }
 
-    public void setDrawable(Drawable drawable) {
-        this.drawable = drawable;
+    public void setDrawable(int drawableId) {
+        arguments().putInt("drawableId", drawableId);
     }
 
     public void setShowOkButton(boolean showOkButton) {
-        this.showOkButton = showOkButton;
+        arguments().putBoolean("showOkButton", showOkButton);
+    }
+
+    private Bundle arguments() {
+        if (getArguments() == null) {
+            setArguments(new Bundle());
+        }
+        return getArguments();
     }
 }

@@ -202,11 +202,11 @@ public class FacebookFriendsActivity extends ThemeActivity {
 
             @Override
             public int compare(FacebookFriend lhs, FacebookFriend rhs) {
-                // Null entries and null usernames compare as equal to anything, so they stay
-                // wherever the sort leaves them.
-                if (lhs == null || lhs.getUsername() == null || rhs == null
-                        || rhs.getUsername() == null) {
-                    return 0;
+                // Null entries and null usernames come last, equal among themselves.
+                boolean lhsHasNoName = lhs == null || lhs.getUsername() == null;
+                boolean rhsHasNoName = rhs == null || rhs.getUsername() == null;
+                if (lhsHasNoName || rhsHasNoName) {
+                    return Boolean.compare(lhsHasNoName, rhsHasNoName);
                 }
                 return rhs.getUsername().compareTo(lhs.getUsername());
             }

@@ -178,7 +178,8 @@ public class GameDifficultyActivity extends ThemeActivity {
                         return new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // Retry resends the same request object, with the same opponent,
-                                // difficulty and type.
+                                // difficulty and type, with the buttons disabled again.
+                                setButtonsEnabled(false);
                                 sendGameRequestToServer(gameRequest);
                             }
                         };
@@ -243,6 +244,7 @@ public class GameDifficultyActivity extends ThemeActivity {
                     public DialogInterface.OnClickListener onFailureErrorMessageClickListener() {
                         return new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
+                                setButtonsEnabled(false);
                                 sendRandomGameRequestToServer(gameRequest);
                             }
                         };

@@ -45,6 +45,11 @@ public class SearchActivity extends ThemeActivity {
      * requests can overlap.
      */
     private boolean isSearching = false;
+    /**
+     * The query of the last search sent. Only its answer changes the list, the spinner and the
+     * flag, so an older answer that arrives later is dropped.
+     */
+    private String latestQuery;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +133,7 @@ public class SearchActivity extends ThemeActivity {
     private void performSearch(final String query) {
 
         isSearching = true;
+        latestQuery = query;
         progressBar.setVisibility(View.VISIBLE);
 
         ((NuxoApplication) getApplication()).playerService()
@@ -135,6 +141,9 @@ public class SearchActivity extends ThemeActivity {
 
             @Override
             public void success(List<Player> result, Response response) {
+                if (!query.equals(latestQuery)) {
+                    return;
+                }
 
                 // Old rows are cleared before the size check, so an empty result leaves an empty
                 // list.
@@ -159,6 +168,9 @@ public class SearchActivity extends ThemeActivity {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (!query.equals(latestQuery)) {
+                    return;
+                }
                 Log.e(this.getClass().getSimpleName(), String.format("Error while searching for friend: %s", retrofitError.getMessage()));
                 retrofitError.printStackTrace();
 

@@ -147,15 +147,17 @@ public class SelectFriendActivity extends ThemeActivity {
 
     /**
      * Sorts in place and returns the same list. Usernames are compared right against left, so the
-     * order is descending: "zoe" comes before "adam". A null player or null username compares
-     * equal to anything.
+     * order is descending: "zoe" comes before "adam". Null players and null usernames come last,
+     * equal among themselves.
      */
     private List<Player> sort(List<Player> players) {
         Collections.sort(players, new Comparator<Player>() {
             @Override
             public int compare(Player lhs, Player rhs) {
-                if (lhs == null || lhs.getUsername() == null || rhs == null || rhs.getUsername() == null) {
-                    return 0;
+                boolean lhsHasNoName = lhs == null || lhs.getUsername() == null;
+                boolean rhsHasNoName = rhs == null || rhs.getUsername() == null;
+                if (lhsHasNoName || rhsHasNoName) {
+                    return Boolean.compare(lhsHasNoName, rhsHasNoName);
                 }
                 return rhs.getUsername().compareTo(lhs.getUsername());
             }

@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.media.ExifInterface;
 import android.support.v4.app.NavUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -28,8 +28,8 @@ import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 
 import no.galrinia.android.nuxo.NuxoApplication;
@@ -75,6 +75,11 @@ public class ProfileActivity extends ThemeActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.profile);
+		// A screen recreated while the camera or gallery was in front gets its pending request back.
+		if(savedInstanceState != null) {
+			currentCapture = (ImageType) savedInstanceState.getSerializable("currentCapture");
+			currentPhoto = (File) savedInstanceState.getSerializable("currentPhoto");
+		}
 
 		TextView username = (TextView) findViewById(R.id.profile_username);
 		username.setText(SharedPreferencesUtils.getString(this, R.id.sp_player_username));
@@ -130,6 +135,13 @@ public class ProfileActivity extends ThemeActivity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("currentCapture", currentCapture);
+		outState.putSerializable("currentPhoto", currentPhoto);
+	}
+
 	private void loadImageInto(final ImageView target, 
 							   String path, 
 							   int placeholderResId, 
@@ -309,10 +321,13 @@ public class ProfileActivity extends ThemeActivity {
 
 		// The capture is launched only if some app can handle it; otherwise the tap does nothing.
 		if (intent.resolveActivity(getPackageManager()) != null) {
-			// createFileLocation returns null if the file cannot be created.
+			// createFileLocation returns null if the file cannot be created, and then the camera
+			// is not launched.
 			currentPhoto = createFileLocation();
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(currentPhoto));
-            startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
+			if (currentPhoto != null) {
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(currentPhoto));
+				startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
+			}
 		}
 	}
 	
@@ -351,8 +366,9 @@ public class ProfileActivity extends ThemeActivity {
 					// A gallery pick returns the chosen image's URI in the result intent.
 					rotateAndSendToToAmazon(currentCapture, data.getData());
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
+				ThemeHelper.showTextDialog(this, getString(R.string.an_error_occured), getString(R.string.an_error_occured_format, e.getMessage()));
 			}
 		}
 
@@ -362,11 +378,13 @@ public class ProfileActivity extends ThemeActivity {
 		currentCapture = null;
 	}
 	
-	private void rotateAndSendToToAmazon(final ImageType currentCapture, final Uri uri) throws FileNotFoundException {
-		// If EXIF cannot be read from this path, orientation stays 0 and the bitmap is uploaded as
-		// decoded, without rotation.
-		final int orientation = getBitmapOrientationFrom(uri.getPath());
-		Bitmap imageBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+	private void rotateAndSendToToAmazon(final ImageType currentCapture, final Uri uri) throws IOException {
+		// If EXIF cannot be read from the picture, orientation stays 0 and the bitmap is uploaded
+		// as decoded, without rotation.
+		final int orientation = getBitmapOrientationFrom(uri);
+		InputStream picture = getContentResolver().openInputStream(uri);
+		Bitmap imageBitmap = BitmapFactory.decodeStream(picture);
+		picture.close();
 
 		// Only 90, 180 and 270 rotate. Every other EXIF value, including the mirrored ones, maps
 		// to 0 and is left as is.
@@ -385,10 +403,13 @@ public class ProfileActivity extends ThemeActivity {
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
 	}
 	
-	private int getBitmapOrientationFrom(final String path) {
+	private int getBitmapOrientationFrom(final Uri uri) {
 		int orientation = 0;
 		try {
-			final ExifInterface exif = new ExifInterface(path);
+			// Read through the content resolver, since a gallery pick is a content URI, not a file.
+			final InputStream picture = getContentResolver().openInputStream(uri);
+			final ExifInterface exif = new ExifInterface(picture);
+			picture.close();
 			final int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			 if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				 orientation = 90;
@@ -467,6 +488,13 @@ public class ProfileActivity extends ThemeActivity {
 			public void failure(final RetrofitError error) {
 				super.failure(error);
 				Log.d("debug", "Error while uploading image: " + error.getMessage());
+				// The upload's progress bar goes and its image view shows again.
+				ImageView target = ImageType.WINNER.equals(imageType) ? winningFace
+						: ImageType.LOOSER.equals(imageType) ? loosingFace : userImage;
+				int progressBar = ImageType.WINNER.equals(imageType) ? R.id.profile_image_win_progress_bar
+						: ImageType.LOOSER.equals(imageType) ? R.id.profile_image_loose_progress_bar : R.id.profile_image_default_progress_bar;
+				target.setVisibility(View.VISIBLE);
+				findViewById(progressBar).setVisibility(View.GONE);
 			}
 		};
 

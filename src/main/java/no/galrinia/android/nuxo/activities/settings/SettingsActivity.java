@@ -107,8 +107,8 @@ public class SettingsActivity extends ThemeActivity {
     }
 
     /**
-     * The preference is written before the Play Services check. If the check fails it still holds
-     * `active`, and the button is left as it was.
+     * The preference is written before the Play Services check. If the check fails it is set back
+     * to off, and the button is left as it was.
      */
     private void toggle(boolean active) {
         SharedPreferencesUtils.updateBoolean(this, R.id.sp_notification_active, active);
@@ -129,6 +129,7 @@ public class SettingsActivity extends ThemeActivity {
                 notification.setChecked(true);
             } else {
                 Log.i(SettingsActivity.class.getSimpleName(), "No valid Google Play Services APK found.");
+                SharedPreferencesUtils.updateBoolean(this, R.id.sp_notification_active, false);
             }
         } else {
             notification.setChecked(false);
@@ -170,17 +171,19 @@ public class SettingsActivity extends ThemeActivity {
                     Log.d(SettingsActivity.class.getSimpleName(), "Registering device on GCM");
 
                     String regid = gcm.register(getString(R.string.GCM_SENDER_ID));
-                    // The id and version below are stored right after registerDevice is called,
-                    // without waiting for its callback.
+                    // The id and version are stored once the server has registered the device.
                     registerDevice(regid);
-
-                    SharedPreferencesUtils.updateSetting(SettingsActivity.this, R.id.sp_notification_device_registration_id, regid);
-                    // The stored version code lets getRegistrationId discard the id after an app
-                    // update.
-                    SharedPreferencesUtils.updateSetting(SettingsActivity.this, R.id.sp_notification_device_app_version, String.valueOf(getAppVersion(SettingsActivity.this)));
                 } catch (IOException ex) {
-                    // Only IOException is caught. Nothing is stored, and the toggle stays checked.
+                    // Only IOException is caught. Nothing is stored, and the toggle and preference
+                    // go back to off.
                     Log.e(SettingsActivity.class.getSimpleName(), "Error while registering device for notification: " + ex.getMessage());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            notification.setChecked(false);
+                        }
+                    });
+                    SharedPreferencesUtils.updateBoolean(SettingsActivity.this, R.id.sp_notification_active, false);
                 }
                 return msg;
             }
@@ -196,6 +199,10 @@ public class SettingsActivity extends ThemeActivity {
             @Override
             public void success(Response response, Response httpResponse) {
                 Log.d(SettingsActivity.class.getSimpleName(), "Device registered for notifications");
+                SharedPreferencesUtils.updateSetting(SettingsActivity.this, R.id.sp_notification_device_registration_id, regid);
+                // The stored version code lets getRegistrationId discard the id after an app
+                // update.
+                SharedPreferencesUtils.updateSetting(SettingsActivity.this, R.id.sp_notification_device_app_version, String.valueOf(getAppVersion(SettingsActivity.this)));
                 // runOnUiThread keeps the view update on the UI thread, whichever thread runs the
                 // callback.
                 runOnUiThread(new Runnable() {

@@ -81,6 +81,8 @@ public class LinkAccountWithFacebookActivity extends ThemeActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 startActivity(IntentUtils.newGame(LinkAccountWithFacebookActivity.this));
+                                // As on success, Back does not return here to run the link again.
+                                finish();
                             }
                         }).create().show();
             }

@@ -22,7 +22,6 @@ import no.galrinia.android.nuxo.utils.LoginUtils;
 import no.galrinia.android.nuxo.utils.SharedPreferencesUtils;
 import no.galrinia.android.nuxo.utils.ThemeHelper;
 
-import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
@@ -92,7 +91,7 @@ public class LogInWithEmailActivity extends ThemeActivity {
 
     public void logIn(final View view) {
         ThemeHelper.hideKeyboard(this, passwordView);
-        // The progress bar is hidden only on sign-in failure.
+        // The progress bar is hidden again on a failure of the sign-in or of the login after it.
         findViewById(R.id.login_progressbar).setVisibility(View.VISIBLE);
         ((NuxoApplication) getApplication()).loginService().signin(new SignUp(emailView.getText().toString(), passwordView.getText().toString()), new NuxoCallback<Auth>(this) {
 
@@ -103,7 +102,7 @@ public class LogInWithEmailActivity extends ThemeActivity {
                 SharedPreferencesUtils.updateSetting(LogInWithEmailActivity.this, R.id.sp_player_authentication_service_id, auth.getAuthServiceId());
                 SharedPreferencesUtils.updateSetting(LogInWithEmailActivity.this, R.id.sp_player_access_token, auth.getAccessToken());
                 SharedPreferencesUtils.updateSetting(LogInWithEmailActivity.this, R.id.sp_player_email, emailView.getText().toString());
-                ((NuxoApplication) getApplication()).playerService().login(new Callback<Player>() {
+                ((NuxoApplication) getApplication()).playerService().login(new NuxoCallback<Player>(LogInWithEmailActivity.this) {
 
                     @Override
                     public void success(Player player, Response response) {
@@ -114,6 +113,8 @@ public class LogInWithEmailActivity extends ThemeActivity {
                     @Override
                     public void failure(RetrofitError error) {
                         Log.d(LogInWithEmailActivity.class.getSimpleName(), "Could not sign up: " + error.getMessage());
+                        findViewById(R.id.login_progressbar).setVisibility(View.GONE);
+                        super.failure(error);
                     }
                 });
 

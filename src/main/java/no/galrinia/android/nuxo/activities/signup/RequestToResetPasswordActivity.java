@@ -17,6 +17,7 @@ import no.galrinia.android.nuxo.service.NuxoCallback;
 import no.galrinia.android.nuxo.utils.LoginUtils;
 import no.galrinia.android.nuxo.utils.ThemeHelper;
 
+import retrofit.RetrofitError;
 import retrofit.client.Response;
 import retrofit.mime.TypedString;
 
@@ -86,7 +87,8 @@ public class RequestToResetPasswordActivity extends ThemeActivity {
 
     /**
      * The field and button are disabled before the call. This keeps the address fixed while the
-     * request is in flight, and the success dialog reads it back from the field.
+     * request is in flight, and the success dialog reads it back from the field. A failure enables
+     * both again, so the address can be corrected or sent again.
      */
     public void forgotPassword(View view) {
         findViewById(R.id.info_message).setVisibility(View.GONE);
@@ -107,6 +109,13 @@ public class RequestToResetPasswordActivity extends ThemeActivity {
                     			NavUtils.navigateUpFromSameTask(RequestToResetPasswordActivity.this);
                     		}
                         });
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                emailView.setEnabled(true);
+                findViewById(R.id.request_password).setEnabled(true);
+                super.failure(error);
             }
         });
     }

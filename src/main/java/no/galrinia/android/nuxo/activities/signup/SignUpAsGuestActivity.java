@@ -15,7 +15,6 @@ import no.galrinia.android.nuxo.service.dto.Player;
 import no.galrinia.android.nuxo.utils.LoginUtils;
 import no.galrinia.android.nuxo.utils.SharedPreferencesUtils;
 
-import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
@@ -28,6 +27,11 @@ public class SignUpAsGuestActivity extends ThemeActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.startup);
         getActionBar().setDisplayHomeAsUpEnabled(true);
+        // Only a fresh screen signs up; a return to it, or its recreation, sends no other guest
+        // signup.
+        if (savedInstanceState == null) {
+            createAccount();
+        }
     }
     
     @Override
@@ -45,14 +49,6 @@ public class SignUpAsGuestActivity extends ThemeActivity {
     	return handled;
     }
 
-    @Override
-    protected void onStart() {
-    	super.onStart();
-    	// onStart runs every time the screen becomes visible again, so each return here sends
-    	// another guest signup.
-    	createAccount();
-    }
-
     public void createAccount() {
 
         ((NuxoApplication) getApplication()).guestCreatorService().signup(new NuxoCallback<Auth>(this) {
@@ -63,7 +59,7 @@ public class SignUpAsGuestActivity extends ThemeActivity {
                 SharedPreferencesUtils.updateSetting(SignUpAsGuestActivity.this, R.id.sp_player_access_token, auth.getAccessToken());
                 SharedPreferencesUtils.updateSetting(SignUpAsGuestActivity.this, R.id.sp_player_authentication_service_id, auth.getAuthServiceId());
 
-                ((NuxoApplication) getApplication()).playerService().login(new Callback<Player>() {
+                ((NuxoApplication) getApplication()).playerService().login(new NuxoCallback<Player>(SignUpAsGuestActivity.this) {
                     @Override
                     public void success(Player player, Response response) {
                         LoginUtils.updateLoggedInUserAndRedirect(getApplicationContext(), player);
@@ -73,6 +69,7 @@ public class SignUpAsGuestActivity extends ThemeActivity {
                     public void failure(RetrofitError error) {
                     	error.printStackTrace();
                     	findViewById(R.id.signup_progressbar).setVisibility(View.GONE);
+                    	super.failure(error);
                     }
                 });
             }

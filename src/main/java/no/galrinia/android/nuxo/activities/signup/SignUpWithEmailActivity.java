@@ -23,7 +23,6 @@ import no.galrinia.android.nuxo.utils.LoginUtils;
 import no.galrinia.android.nuxo.utils.SharedPreferencesUtils;
 import no.galrinia.android.nuxo.utils.ThemeHelper;
 
-import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
@@ -121,7 +120,7 @@ public class SignUpWithEmailActivity extends ThemeActivity {
                     SharedPreferencesUtils.updateSetting(SignUpWithEmailActivity.this, R.id.sp_player_authentication_service_id, auth.getAuthServiceId());
                     SharedPreferencesUtils.updateSetting(SignUpWithEmailActivity.this, R.id.sp_player_email, emailView.getText().toString());
 
-                    ((NuxoApplication) getApplication()).playerService().login(new Callback<Player>() {
+                    ((NuxoApplication) getApplication()).playerService().login(new NuxoCallback<Player>(SignUpWithEmailActivity.this) {
                         @Override
                         public void success(Player player, Response response) {
                             LoginUtils.updateLoggedInUserAndRedirect(getApplicationContext(), player);
@@ -132,6 +131,7 @@ public class SignUpWithEmailActivity extends ThemeActivity {
                         public void failure(RetrofitError error) {
                         	error.printStackTrace();
                         	findViewById(R.id.signup_progressbar).setVisibility(View.GONE);
+                        	super.failure(error);
                         }
                     });
                 }

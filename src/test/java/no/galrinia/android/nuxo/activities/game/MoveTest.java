@@ -53,6 +53,14 @@ public class MoveTest extends GameTestCase {
     }
 
     @Test
+    public void leavingTheGameRightAfterAMoveIsSafe() {
+        GameActivity game = robotGame();
+        play(game, calculation(game.getGame(), me()));
+        destroy(game);
+        later(5000); // the calculator's 400 ms of green, and the answer to the move, find no screen
+    }
+
+    @Test
     public void mistakesAreRefusedAndUndoRemovesTheLastCell() {
         GameActivity game = robotGame();
         int[] move = calculation(game.getGame(), me());

@@ -5,6 +5,7 @@ import com.facebook.AccessToken;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.List;
 
 import no.galrinia.android.nuxo.R;
 import no.galrinia.android.nuxo.RemotePlayer;
@@ -20,16 +21,31 @@ public class FacebookFriendsTest extends NewGameTestCase {
     public void linksTheAccountAndListsTheOtherFacebookPlayers() {
         RemotePlayer.facebook("1001", "carol");
         RemotePlayer.signUp("dave");
-        StartNewGameActivity newGame = openNewGame(signInAsGuest("alice"));
-
-        click(newGame, "openLinkNuxoWithFacebookView");
-        follow(FacebookAuthenticationActivity.class);
-        follow(LinkAccountWithFacebookActivity.class);
-        FacebookFriendsActivity friends = follow(FacebookFriendsActivity.class);
+        FacebookFriendsActivity friends = openFacebookFriends();
 
         assertEquals(AccessToken.getCurrentAccessToken().getUserId(), server.findPlayerByUsername("alice").getFacebookId());
         waitUntil(() -> rows(friends, R.id.search_result).size() == 2);
         assertEquals(Arrays.asList(friends.getString(R.string.facebook_friends), "carol Play"),
                 rows(friends, R.id.search_result));
+    }
+
+    @Test
+    public void friendsWithoutAUsernameComeAfterTheOthers() {
+        for (int i = 0; i < NAMED_AND_NAMELESS.length; i++) {
+            RemotePlayer.facebook(String.valueOf(2000 + i), NAMED_AND_NAMELESS[i]);
+        }
+        FacebookFriendsActivity friends = openFacebookFriends();
+
+        waitUntil(() -> rows(friends, R.id.search_result).size() == NAMED_AND_NAMELESS.length + 1);
+        List<String> named = namedRows();
+        assertEquals(named, rows(friends, R.id.search_result).subList(1, named.size() + 1));
+    }
+
+    private FacebookFriendsActivity openFacebookFriends() {
+        StartNewGameActivity newGame = openNewGame(signInAsGuest("alice"));
+        click(newGame, "openLinkNuxoWithFacebookView");
+        follow(FacebookAuthenticationActivity.class);
+        follow(LinkAccountWithFacebookActivity.class);
+        return follow(FacebookFriendsActivity.class);
     }
 }

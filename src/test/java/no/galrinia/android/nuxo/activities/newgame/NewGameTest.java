@@ -53,6 +53,20 @@ public class NewGameTest extends NewGameTestCase {
     }
 
     @Test
+    public void friendsWithoutAUsernameComeAfterTheOthers() {
+        HomeActivity home = signInAsGuest("alice");
+        for (String username : NAMED_AND_NAMELESS) {
+            RemotePlayer.appPlayer().befriend(RemotePlayer.signUp(username).id());
+        }
+        click(openNewGame(home), "selectNuxoFriendAndOpenGameType");
+        SelectFriendActivity friends = follow(SelectFriendActivity.class);
+
+        waitUntil(() -> rows(friends, R.id.search_result).size() == NAMED_AND_NAMELESS.length + 1);
+        List<String> named = namedRows();
+        assertEquals(named, rows(friends, R.id.search_result).subList(1, named.size() + 1));
+    }
+
+    @Test
     public void friendGetsTheRequestListedUnderGameRequests() {
         RemotePlayer.signUp("bob");
         HomeActivity home = signInAsGuest("alice");

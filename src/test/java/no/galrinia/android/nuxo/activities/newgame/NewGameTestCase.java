@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.SearchView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import no.galrinia.android.nuxo.NuxoTestCase;
@@ -13,6 +14,25 @@ import no.galrinia.android.nuxo.activities.HomeActivity;
 
 /** The new-game screens' shared steps: the search and list rows as the user sees them. */
 abstract class NewGameTestCase extends NuxoTestCase {
+    /**
+     * Usernames of players, null for one not picked yet, in an order that a sort which takes the
+     * nameless as equal to everyone refuses.
+     */
+    protected static final String[] NAMED_AND_NAMELESS = {null, "f23", "f20", "f28", null, "f09", "f15", "f05",
+            "f22", "f08", "f29", null, "f10", "f02", "f19", "f00", "f16", "f11", "f01", null, "f12", "f13", null,
+            "f07", "f14", "f30", "f17", null, "f26", "f27", "f21", "f25"};
+
+    /** The rows of the named players, in the lists' order: by username, descending. */
+    protected static List<String> namedRows() {
+        List<String> rows = new ArrayList<>();
+        for (String username : NAMED_AND_NAMELESS) {
+            if (username != null) {
+                rows.add(username + " Play");
+            }
+        }
+        Collections.sort(rows, Collections.reverseOrder());
+        return rows;
+    }
 
     /** Home, "new game", then the search in the action bar. */
     protected SearchActivity openSearch(HomeActivity home) {

@@ -4,8 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,8 +21,15 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.imageio.ImageIO;
 
 import no.galrinia.android.nuxo.R;
 import no.galrinia.android.nuxo.RemotePlayer;
@@ -25,6 +38,7 @@ import no.galrinia.android.nuxo.activities.ShadowNavigateUp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,17 +76,19 @@ public class ProfileTest extends MenuTestCase {
     }
 
     @Test
-    public void uploadsAWinningFacePickedFromTheGallery() throws Exception {
-        final ProfileActivity profile = openProfile();
-        click(profile, "onChangeWinningFace");
+    public void uploadsAWinningFacePickedFromTheGalleryThoughTheScreenWasRebuiltMeanwhile() throws Exception {
+        ProfileActivity before = openProfile();
+        click(before, "onChangeWinningFace");
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.open_gallery_button).performClick();
-        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(before).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
-        File picture = new File(profile.getCacheDir(), "picked.png");
+        File picture = new File(before.getCacheDir(), "picked.png");
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        // The screen is rebuilt, as on a rotation, while the gallery is in front.
+        final ProfileActivity profile = recreate(before);
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
         waitUntil(() -> {
@@ -84,6 +100,61 @@ public class ProfileTest extends MenuTestCase {
         assertEquals(url, stored(R.id.sp_player_image_url_winning));
         // Picasso's drawable holds the picture it loaded from the URL.
         assertEquals("PicassoDrawable", ((ImageView) profile.findViewById(R.id.profile_image_win)).getDrawable().getClass().getSimpleName());
+    }
+
+    @Test
+    public void theCameraIsNotOpenedWhenThePhotoHasNowhereToGo() throws IOException {
+        ProfileActivity profile = openProfile();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.example";
+        camera.activityInfo.name = "camera.example.Camera";
+        shadowOf(profile.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // Storage that takes no new file: the pictures folder leads into /proc.
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertTrue(pictures.delete());
+        Files.createSymbolicLink(pictures.toPath(), Paths.get("/proc/self"));
+
+        while (shadowOf(profile).getNextStartedActivityForResult() != null) {
+            continue; // the screens opened on the way here
+        }
+        click(profile, "onChangeWinningFace");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.open_camera_button).performClick();
+        assertNull(shadowOf(profile).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aTurnedGalleryPhotoIsTurnedUprightAndShownAgainWhenItsUploadFails() throws Exception {
+        final ProfileActivity profile = openProfile();
+        click(profile, "onChangeWinningFace");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.open_gallery_button).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+
+        // An 8 x 4 photo taken with the phone turned, as the gallery hands it over.
+        final File photo = new File(profile.getCacheDir(), "turned.jpg");
+        ImageIO.write(new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        Uri content = Uri.parse("content://media/external/images/media/7");
+        shadowOf(profile.getContentResolver()).registerInputStreamSupplier(content, () -> {
+            try {
+                return new FileInputStream(photo);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        server.stop();
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(content));
+        ImageView face = (ImageView) profile.findViewById(R.id.profile_image_win);
+        Bitmap shown = ((BitmapDrawable) face.getDrawable()).getBitmap();
+        assertEquals(4, shown.getWidth());
+        assertEquals(8, shown.getHeight());
+
+        waitForDialog();
+        assertEquals(View.VISIBLE, face.getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.profile_image_win_progress_bar).getVisibility());
     }
 
     private ProfileActivity openProfile() {

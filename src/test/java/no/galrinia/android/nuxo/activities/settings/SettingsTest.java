@@ -60,6 +60,12 @@ public class SettingsTest extends MenuTestCase {
         assertFalse(notifications.isChecked());
         assertTrue(server.devicesOf(playerId).isEmpty());
 
+        // The first try finds the server gone and turns the toggle back off; the next registers.
+        server.stop();
+        click(settings, "toggleNotifications");
+        waitUntil(() -> !storedFlag(R.id.sp_notification_active));
+        assertFalse(notifications.isChecked());
+        server.start();
         click(settings, "toggleNotifications");
         waitUntil(() -> !server.devicesOf(playerId).isEmpty());
         assertEquals(server.devicesOf(playerId).get(0), stored(R.id.sp_notification_device_registration_id));

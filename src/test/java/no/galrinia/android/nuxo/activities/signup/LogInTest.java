@@ -1,6 +1,13 @@
 package no.galrinia.android.nuxo.activities.signup;
 
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+import android.view.View;
+
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 import no.galrinia.android.nuxo.R;
 import no.galrinia.android.nuxo.activities.HomeActivity;
@@ -25,6 +32,37 @@ public class LogInTest extends AccountTestCase {
 
         assertEquals("ann@nuxo.example", stored(R.id.sp_player_email));
         assertEquals("ann", stored(R.id.sp_player_username));
+    }
+
+    @Test
+    public void aLoginThatFailsAfterTheSignInIsShown() throws Exception {
+        final LogInWithEmailActivity logIn = openLogIn();
+        type(logIn, R.id.input_email, "ann@nuxo.example");
+        type(logIn, R.id.input_password, "secret1");
+        logIn.logIn(null);
+        // The sign-in's answer waits on the main looper; the server goes away before the login.
+        for (int i = 0; i < 1500 && !answerWaiting(); i++) {
+            Thread.sleep(10);
+        }
+        server.stop();
+
+        assertEquals(logIn.getString(R.string.an_error_occured_format, "Connection refused"), message(waitForDialog()));
+        assertEquals(View.GONE, logIn.findViewById(R.id.login_progressbar).getVisibility());
+    }
+
+    /** Whether the main looper holds an answer that Retrofit has not yet handed to its callback. */
+    private static boolean answerWaiting() throws Exception {
+        Field messages = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        messages.setAccessible(true);
+        next.setAccessible(true);
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        for (Message message = (Message) messages.get(queue); message != null; message = (Message) next.get(message)) {
+            if (message.getCallback() != null && message.getCallback().getClass().getName().startsWith("retrofit.")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

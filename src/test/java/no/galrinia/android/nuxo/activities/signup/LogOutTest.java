@@ -31,6 +31,7 @@ public class LogOutTest extends AccountTestCase {
         assertEquals(home.getString(R.string.your_profile_will_be_lost_forever), message(confirm));
         confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         follow(StartupActivity.class);
+        assertTrue(home.isFinishing()); // Back does not lead to the logged-out player's Home
         follow(SignUpActivity.class);
 
         assertTrue(server.devicesOf(playerId).isEmpty());

@@ -13,6 +13,7 @@ import no.galrinia.android.nuxo.utils.SharedPreferencesUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** A forgotten password: the request, the emailed link and the new password. */
 public class PasswordResetTest extends AccountTestCase {
@@ -47,5 +48,17 @@ public class PasswordResetTest extends AccountTestCase {
         waitUntil(() -> error(logIn, R.id.input_password) != null);
         logIn(logIn, "ann@nuxo.example", "new-secret");
         assertNotNull(follow(HomeActivity.class));
+    }
+
+    @Test
+    public void anUnknownAddressIsToldAndCanBeCorrected() {
+        click(launch(LogInWithEmailActivity.class), "forgotPassword");
+        RequestToResetPasswordActivity request = follow(RequestToResetPasswordActivity.class);
+        type(request, R.id.input_email, "nobody@nuxo.example");
+        click(request, "forgotPassword");
+
+        assertTrue(message(nextDialog(null)).contains("No account uses the email nobody@nuxo.example"));
+        assertTrue(request.findViewById(R.id.input_email).isEnabled());
+        assertTrue(request.findViewById(R.id.request_password).isEnabled());
     }
 }

@@ -59,11 +59,15 @@ public class SignUpTest extends AccountTestCase {
     @Test
     public void aGuestAccountIsMadeAndLoggedIn() {
         click(launch(SignUpActivity.class), "openLogInAsGuestView");
-        follow(SignUpAsGuestActivity.class);
+        SignUpAsGuestActivity guest = follow(SignUpAsGuestActivity.class);
         follow(CreateUserActivity.class);
 
         assertEquals("GUEST", stored(R.id.sp_player_authentication_service));
         assertEquals("GUEST", server.findPlayerById(stored(R.id.sp_player_id)).getService());
+        String token = stored(R.id.sp_player_access_token);
+        leaveAndReturn(guest); // makes no other guest
+        settle();
+        assertEquals(token, stored(R.id.sp_player_access_token));
     }
 
     @Test

@@ -78,7 +78,7 @@ public class PendingApprovalGameRequestItem extends GameItem {
 
                     @Override
                     public String getFailureMessage(RetrofitError error) {
-                        return String.format(context.getString(R.string.could_not_respond_to_game_request) + error.getMessage());
+                        return context.getString(R.string.could_not_respond_to_game_request) + error.getMessage();
                     }
 
                     @Override
@@ -111,7 +111,7 @@ public class PendingApprovalGameRequestItem extends GameItem {
 
                     @Override
                     public String getFailureMessage(RetrofitError error) {
-                        return String.format(context.getString(R.string.could_not_respond_to_game_request) + error.getMessage());
+                        return context.getString(R.string.could_not_respond_to_game_request) + error.getMessage();
                     }
 
                     @Override

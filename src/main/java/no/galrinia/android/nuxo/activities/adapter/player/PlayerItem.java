@@ -140,13 +140,13 @@ public class PlayerItem extends Item {
                             public void failure(RetrofitError error) {
                                 // A 404 is treated as the friendship already being gone
                                 if (error.getResponse() != null && error.getResponse().getStatus() == 404) {
-                                    // On 404 the local record is dropped and the listener flips to
-                                    // adding. The lines after this still run for every failure,
-                                    // 404 included, so they restore the confirmed icon and run
-                                    // base handling.
+                                    // On 404 the local record is dropped, the listener flips to
+                                    // adding and the add icon stays. Every other failure restores
+                                    // the confirmed icon and runs base handling.
                                     PlayerDatabase.removeFriend(player.getId());
 
                                     addToggleFriendsOnListener(player, toggleFriend);
+                                    return;
                                 }
 
                                 Log.d(PlayerItem.class.getSimpleName(), "Failed while removing player as friend: "
