@@ -67,6 +67,11 @@ public abstract class NuxoTestCase {
 
     @After
     public void clearSingletons() throws Exception {
+        // Requests still running are answered first, while the singletons their callbacks use
+        // stand; an answer left for later would reach the next test.
+        waitUntil(() -> !requestRunning());
+        Thread.sleep(20);
+        idle();
         clear("no.galrinia.android.nuxo.storage.GameCache", "instance");
         clear("no.galrinia.android.nuxo.storage.PlayerDatabase", "instance");
         clear("no.galrinia.android.nuxo.service.NuxoPicasso", "picasso");
@@ -74,6 +79,16 @@ public abstract class NuxoTestCase {
         clear("no.galrinia.android.nuxo.utils.Ads", "instance");
         clear("no.galrinia.android.nuxo.utils.Analytics", "instance");
         LoginManager.getInstance().logOut();
+    }
+
+    /** Retrofit names its thread after the request while it runs one. */
+    private static boolean requestRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Retrofit-") && !thread.getName().equals("Retrofit-Idle")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void clear(String className, String fieldName) throws Exception {
