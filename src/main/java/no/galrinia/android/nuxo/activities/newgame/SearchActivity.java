@@ -128,7 +128,7 @@ public class SearchActivity extends ThemeActivity {
     }
 
     /**
-     * Shows the spinner and sets isSearching. Both callback paths reset the two.
+     * Shows the spinner and sets isSearching. Both callback paths of the latest query reset the two.
      */
     private void performSearch(final String query) {
 

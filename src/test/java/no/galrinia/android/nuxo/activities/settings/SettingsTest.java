@@ -67,7 +67,8 @@ public class SettingsTest extends MenuTestCase {
         assertFalse(notifications.isChecked());
         server.start();
         click(settings, "toggleNotifications");
-        waitUntil(() -> !server.devicesOf(playerId).isEmpty());
+        // The id is stored once the server's answer is in.
+        waitUntil(() -> !server.devicesOf(playerId).isEmpty() && !stored(R.id.sp_notification_device_registration_id).isEmpty());
         assertEquals(server.devicesOf(playerId).get(0), stored(R.id.sp_notification_device_registration_id));
         assertTrue(notifications.isChecked());
         assertTrue(storedFlag(R.id.sp_notification_active));
