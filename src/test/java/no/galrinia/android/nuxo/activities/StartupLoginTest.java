@@ -23,6 +23,9 @@ public class StartupLoginTest extends AccountTestCase {
         signUpWithEmail("ann@nuxo.example", "secret1", "ann");
         server.reset();
         launch(StartupActivity.class);
+        // Both screens are started, on two threads, before the newest is followed.
+        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null && LogInWithEmailActivity.class.getName()
+                .equals(shadowOf(app()).peekNextStartedActivity().getComponent().getClassName()));
         follow(LogInWithEmailActivity.class);
 
         // The 403 also went through RetrofitErrorHandler, which cleared the preferences and
