@@ -5,7 +5,6 @@ import com.facebook.AccessToken;
 import org.junit.Test;
 
 import java.util.Arrays;
-import java.util.List;
 
 import no.galrinia.android.nuxo.R;
 import no.galrinia.android.nuxo.RemotePlayer;
@@ -34,11 +33,7 @@ public class FacebookFriendsTest extends NewGameTestCase {
         for (int i = 0; i < NAMED_AND_NAMELESS.length; i++) {
             RemotePlayer.facebook(String.valueOf(2000 + i), NAMED_AND_NAMELESS[i]);
         }
-        FacebookFriendsActivity friends = openFacebookFriends();
-
-        waitUntil(() -> rows(friends, R.id.search_result).size() == NAMED_AND_NAMELESS.length + 1);
-        List<String> named = namedRows();
-        assertEquals(named, rows(friends, R.id.search_result).subList(1, named.size() + 1));
+        assertNamedComeFirst(openFacebookFriends());
     }
 
     private FacebookFriendsActivity openFacebookFriends() {

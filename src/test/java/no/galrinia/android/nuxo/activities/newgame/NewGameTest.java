@@ -59,11 +59,7 @@ public class NewGameTest extends NewGameTestCase {
             RemotePlayer.appPlayer().befriend(RemotePlayer.signUp(username).id());
         }
         click(openNewGame(home), "selectNuxoFriendAndOpenGameType");
-        SelectFriendActivity friends = follow(SelectFriendActivity.class);
-
-        waitUntil(() -> rows(friends, R.id.search_result).size() == NAMED_AND_NAMELESS.length + 1);
-        List<String> named = namedRows();
-        assertEquals(named, rows(friends, R.id.search_result).subList(1, named.size() + 1));
+        assertNamedComeFirst(follow(SelectFriendActivity.class));
     }
 
     @Test

@@ -12,6 +12,8 @@ import no.galrinia.android.nuxo.NuxoTestCase;
 import no.galrinia.android.nuxo.R;
 import no.galrinia.android.nuxo.activities.HomeActivity;
 
+import static org.junit.Assert.assertEquals;
+
 /** The new-game screens' shared steps: the search and list rows as the user sees them. */
 abstract class NewGameTestCase extends NuxoTestCase {
     /**
@@ -22,16 +24,20 @@ abstract class NewGameTestCase extends NuxoTestCase {
             "f22", "f08", "f29", null, "f10", "f02", "f19", "f00", "f16", "f11", "f01", null, "f12", "f13", null,
             "f07", "f14", "f30", "f17", null, "f26", "f27", "f21", "f25"};
 
-    /** The rows of the named players, in the lists' order: by username, descending. */
-    protected static List<String> namedRows() {
-        List<String> rows = new ArrayList<>();
+    /**
+     * Waits for the list to show the header and every NAMED_AND_NAMELESS player, and checks that
+     * the named come first, by username, descending.
+     */
+    protected void assertNamedComeFirst(Activity list) {
+        waitUntil(() -> rows(list, R.id.search_result).size() == NAMED_AND_NAMELESS.length + 1);
+        List<String> named = new ArrayList<>();
         for (String username : NAMED_AND_NAMELESS) {
             if (username != null) {
-                rows.add(username + " Play");
+                named.add(username + " Play");
             }
         }
-        Collections.sort(rows, Collections.reverseOrder());
-        return rows;
+        Collections.sort(named, Collections.reverseOrder());
+        assertEquals(named, rows(list, R.id.search_result).subList(1, named.size() + 1));
     }
 
     /** Home, "new game", then the search in the action bar. */
