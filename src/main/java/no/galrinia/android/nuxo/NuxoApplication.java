@@ -175,7 +175,7 @@ public class NuxoApplication extends MultiDexApplication {
 		return playerService;
 	}
 
-	public FeedbackService messageService() {
+	public FeedbackService feedbackService() {
 		return feedbackService;
 	}
 

@@ -68,7 +68,7 @@ public class FeedbackActivity extends ThemeActivity {
 		setProgressBarIndeterminateVisibility(true);
 
         ((NuxoApplication) getApplication())
-		        .messageService()
+		        .feedbackService()
 		        .sendFeedback(new Feedback(input.getText().toString()),
 				new NuxoCallback<Response> (this) {
             @Override

@@ -167,7 +167,7 @@ public class GameActivity extends ThemeActivity {
     }
 
     @Subscribe
-    public void gameUpdated(NewMessageEvent newMessageEvent) {
+    public void newMessage(NewMessageEvent newMessageEvent) {
         if (getBottomFragment() != null
                 && game != null && game.getId().equalsIgnoreCase(newMessageEvent.getGameId())) {
 
@@ -356,9 +356,9 @@ public class GameActivity extends ThemeActivity {
         int delay = 10;
         for (Integer index : indexes) {
             final BoardCell boardCell = boardGridView.getCell(index);
-            final Animation bounceInfinite = AnimationUtils.loadAnimation(this, animation);
-            bounceInfinite.setStartOffset(delay);
-            bounceInfinite.setAnimationListener(new Animation.AnimationListener() {
+            final Animation cellAnimation = AnimationUtils.loadAnimation(this, animation);
+            cellAnimation.setStartOffset(delay);
+            cellAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     // The banner is paused while cells animate, then reloaded when they end.
@@ -376,7 +376,7 @@ public class GameActivity extends ThemeActivity {
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-            boardCell.animate(bounceInfinite);
+            boardCell.animate(cellAnimation);
             delay = delay + 10;
         }
     }
@@ -794,19 +794,19 @@ public class GameActivity extends ThemeActivity {
         getCalculatorFragment().showItsOpponentsTurn();
         ((NuxoApplication) getApplication()).gameService().move(game.getId(), move, new NuxoCallback<LiveGame>(this) {
             @Override
-            public void success(final LiveGame game, Response response) {
-                GameCache.updateCacheWith(Arrays.asList(game.getGame()));
+            public void success(final LiveGame liveGame, Response response) {
+                GameCache.updateCacheWith(Arrays.asList(liveGame.getGame()));
                 Log.d(getClass().getSimpleName(), "Got game from backend after making move");
                 long msSinceMoveSentToServer = System.currentTimeMillis() - beforeSendingMoveTimeMillis;
-                int delayForPlayerInSeconds = ComputerPlayer.getDelayForPlayerInSeconds(opponent);
+                int delayForPlayerMillis = ComputerPlayer.getDelayForPlayerInMillis(opponent);
                 // delayMillis is never negative, so the result is shown either right away or after
                 // the delay the opponent's player type asks for.
-                long delayMillis = Math.max(delayForPlayerInSeconds - msSinceMoveSentToServer, 0);
+                long delayMillis = Math.max(delayForPlayerMillis - msSinceMoveSentToServer, 0);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         setProgressBarIndeterminateVisibility(false);
-                        setLiveGame(game);
+                        setLiveGame(liveGame);
                     }
                 }, delayMillis);
             }

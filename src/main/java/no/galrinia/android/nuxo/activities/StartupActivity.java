@@ -102,9 +102,9 @@ public class StartupActivity extends ThemeActivity {
         }
 
         // check score
-        String playerTotalPoints = SharedPreferencesUtils.getString(this, R.id.sp_player_games_won);
+        String playerGamesWon = SharedPreferencesUtils.getString(this, R.id.sp_player_games_won);
         // An empty games-won value decides whether all five stat counters are seeded with "0".
-        if (playerTotalPoints.isEmpty()) {
+        if (playerGamesWon.isEmpty()) {
             SharedPreferencesUtils.updateSetting(StartupActivity.this, R.id.sp_player_hammers_left, "0");
             SharedPreferencesUtils.updateSetting(StartupActivity.this, R.id.sp_player_total_points, "0");
             SharedPreferencesUtils.updateSetting(StartupActivity.this, R.id.sp_player_games_won, "0");

@@ -28,10 +28,10 @@ public class ComputerPlayer {
     }
 
     /**
-     * Despite the method name, the result is in milliseconds, e.g. 1000 or 2000 for rookie. Any
+     * The result is in milliseconds, e.g. 1000 or 2000 for rookie. Any
      * other player gets 0.
      */
-    public static int getDelayForPlayerInSeconds(Player player) {
+    public static int getDelayForPlayerInMillis(Player player) {
         if (isArtificialIntelligence(player)) {
             if (player.getId().equals(rookie().getId())) {
                 return randomBetween(1, 2);

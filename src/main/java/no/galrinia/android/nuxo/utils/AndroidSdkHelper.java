@@ -32,9 +32,9 @@ public class AndroidSdkHelper {
     /**
      * Converts dp to px, rounded to the nearest pixel: at density 1.5, 50 dp gives 75 px.
      */
-    public static int getWidthToScale(Context context, float scale) {
-        final float scaleValue = context.getResources().getDisplayMetrics().density;
-        return (int) (scale * scaleValue + 0.5f);
+    public static int getWidthToScale(Context context, float width) {
+        final float density = context.getResources().getDisplayMetrics().density;
+        return (int) (width * density + 0.5f);
     }
 
     /**

@@ -18,7 +18,7 @@ public class ComputerPlayerTest {
     private static Set<Integer> delays(String id) {
         Set<Integer> delays = new HashSet<>();
         for (int i = 0; i < 100; i++) {
-            delays.add(ComputerPlayer.getDelayForPlayerInSeconds(new Player(id, "Any")));
+            delays.add(ComputerPlayer.getDelayForPlayerInMillis(new Player(id, "Any")));
         }
         return delays;
     }

@@ -39,14 +39,14 @@ public class BoardCellArrayAdapter extends ArrayAdapter
 		return cells;
 	}
 
-	public static List<BoardCell> createButtons( Context context, List<Integer> cells, View.OnClickListener onClickListener )
+	public static List<BoardCell> createButtons( Context context, List<Integer> numbers, View.OnClickListener onClickListener )
 	{
 		List<BoardCell> boardCells = new ArrayList<BoardCell>();
 		int counter = 0;
-		for ( Integer cell : cells )
+		for ( Integer number : numbers )
 		{
 			BoardCell button = new BoardCell( context );
-			button.setNumber( cell.toString() );
+			button.setNumber( number.toString() );
 			// Each id is the cell's index in the input list, counting from 0.
 			button.setId( counter++ );
 			button.setLayoutParams( new AbsListView.LayoutParams( getWidthToScale( context, buttonWidth ), getWidthToScale( context, buttonWidth ) ) );
@@ -56,11 +56,11 @@ public class BoardCellArrayAdapter extends ArrayAdapter
 		return boardCells;
 	}
 
-	private static int getWidthToScale( Context context, float scale )
+	private static int getWidthToScale( Context context, float width )
 	{
-		final float scaleValue = context.getResources().getDisplayMetrics().density;
+		final float density = context.getResources().getDisplayMetrics().density;
 		// Converts dp to px and rounds to the nearest pixel. At density 1.5, 50 dp gives 50 * 1.5
 		// + 0.5 = 75.5, which is cast to 75 px.
-		return (int) ( scale * scaleValue + 0.5f );
+		return (int) ( width * density + 0.5f );
 	}
 }

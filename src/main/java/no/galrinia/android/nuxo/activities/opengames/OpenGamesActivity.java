@@ -294,11 +294,11 @@ public class OpenGamesActivity extends ThemeActivity {
      * Appends a header and the group sorted newest first, or nothing for an empty group. The group
      * list itself is reordered in place.
      */
-    private void addSortedListToList(String headline, List<Item> items2) {
-        if(items2.size() > 0) {
+    private void addSortedListToList(String headline, List<Item> group) {
+        if(group.size() > 0) {
             items.add(new SectionItem(this, headline));
-            Collections.sort(items2, latestChangeFirstComparator);
-            items.addAll(items2);
+            Collections.sort(group, latestChangeFirstComparator);
+            items.addAll(group);
         }
     }
 

@@ -95,10 +95,10 @@ public class ProfileActivity extends ThemeActivity {
 		TextView city = (TextView) findViewById(R.id.profile_city);
 		city.setText(SharedPreferencesUtils.getString(this, R.id.sp_player_city));
 
-		String country = IsoUtils.getCountryCode(SharedPreferencesUtils.getString(this, R.id.sp_player_country));
+		String countryCode = IsoUtils.getCountryCode(SharedPreferencesUtils.getString(this, R.id.sp_player_country));
 		// A lowercase code gives a drawable name, for example "NO" gives "flag_no". getIdentifier
 		// returns 0 when no such drawable exists, and then the layout's image is kept.
-		int id = getResources().getIdentifier("flag_" + country.toLowerCase(), "drawable", getPackageName());
+		int id = getResources().getIdentifier("flag_" + countryCode.toLowerCase(), "drawable", getPackageName());
 		if(id != 0) {
 			ImageView countryImage = (ImageView) findViewById(R.id.profile_country);
 			countryImage.setImageDrawable(getResources().getDrawable(id));
@@ -361,10 +361,10 @@ public class ProfileActivity extends ThemeActivity {
 				if(requestCode == REQUEST_IMAGE_CAPTURE) {
 					// The camera writes to the file passed as EXTRA_OUTPUT, so the image is read
 					// from currentPhoto rather than from the result intent.
-					rotateAndSendToToAmazon(currentCapture, Uri.fromFile(currentPhoto));
+					rotateAndSendToAmazon(currentCapture, Uri.fromFile(currentPhoto));
 				} else if(requestCode == REQUEST_IMAGE_GALLERY) {
 					// A gallery pick returns the chosen image's URI in the result intent.
-					rotateAndSendToToAmazon(currentCapture, data.getData());
+					rotateAndSendToAmazon(currentCapture, data.getData());
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -378,7 +378,7 @@ public class ProfileActivity extends ThemeActivity {
 		currentCapture = null;
 	}
 	
-	private void rotateAndSendToToAmazon(final ImageType currentCapture, final Uri uri) throws IOException {
+	private void rotateAndSendToAmazon(final ImageType currentCapture, final Uri uri) throws IOException {
 		// If EXIF cannot be read from the picture, orientation stays 0 and the bitmap is uploaded
 		// as decoded, without rotation.
 		final int orientation = getBitmapOrientationFrom(uri);
@@ -491,10 +491,10 @@ public class ProfileActivity extends ThemeActivity {
 				// The upload's progress bar goes and its image view shows again.
 				ImageView target = ImageType.WINNER.equals(imageType) ? winningFace
 						: ImageType.LOOSER.equals(imageType) ? loosingFace : userImage;
-				int progressBar = ImageType.WINNER.equals(imageType) ? R.id.profile_image_win_progress_bar
+				int progressBarResId = ImageType.WINNER.equals(imageType) ? R.id.profile_image_win_progress_bar
 						: ImageType.LOOSER.equals(imageType) ? R.id.profile_image_loose_progress_bar : R.id.profile_image_default_progress_bar;
 				target.setVisibility(View.VISIBLE);
-				findViewById(progressBar).setVisibility(View.GONE);
+				findViewById(progressBarResId).setVisibility(View.GONE);
 			}
 		};
 

@@ -40,10 +40,10 @@ public class CalculatedMove extends Move implements Serializable {
         // The text comes from the player's last play in the game, not from this move's indexes.
         // Its last three entries are read as operand, operand, result, so that play needs at least
         // three entries. For example, [.., 3, 4, 7] with sign "+" gives "3 + 4 = 7".
-        List<Integer> indexes = game.getLastPlayBy(getPlayer().getId());
-        Integer operand1 = indexes.get(indexes.size()-3);
-        Integer operand2 = indexes.get(indexes.size()-2);
-        Integer result = indexes.get(indexes.size()-1);
+        List<Integer> lastPlay = game.getLastPlayBy(getPlayer().getId());
+        Integer operand1 = lastPlay.get(lastPlay.size()-3);
+        Integer operand2 = lastPlay.get(lastPlay.size()-2);
+        Integer result = lastPlay.get(lastPlay.size()-1);
         return String.format("%s %s %s = %s", operand1, operator.getSign(), operand2, result);
     }
 
