@@ -72,7 +72,7 @@ public class FeedbackActivity extends ThemeActivity {
 		        .sendFeedback(new Feedback(input.getText().toString()),
 				new NuxoCallback<Response> (this) {
             @Override
-            public void success(Response s, Response response) {
+            public void success(Response response, Response httpResponse) {
                 setProgressBarIndeterminateVisibility(false);
                 // The input is cleared only on success, so the text survives a failed send and can
                 // be retried.

@@ -350,7 +350,7 @@ public class HomeActivity extends ThemeActivity {
         Device device = Device.fromRegistrationId(SharedPreferencesUtils.getString(this, R.id.sp_notification_device_registration_id));
         ((NuxoApplication) getApplication()).playerService().logout(device, new NuxoCallback<Response>(this) {
             @Override
-            public void success(Response response, Response response2) {
+            public void success(Response response, Response httpResponse) {
                 Log.d(ConnectivityUtils.class.getSimpleName(), "User is logged out");
                 clearLoggedInPlayer();
                 setProgressBarIndeterminateVisibility(false);

@@ -273,12 +273,12 @@ public class BoardGridView extends GridView {
             case MotionEvent.ACTION_UP: {
                 final float xDistance = gridStartX - mPosX;
                 final float yDistance = gridStartY - mPosY;
-                final float xDistance2 = pointerStartX - x;
-                final float yDistance2 = pointerStartY - y;
+                final float pointerXDistance = pointerStartX - x;
+                final float pointerYDistance = pointerStartY - y;
 
                 // click the board cell under the pointer when neither the grid nor the pointer moved beyond the touch slop
                 if (Math.abs(xDistance) < mTouchSlop && Math.abs(yDistance) < mTouchSlop
-                        && Math.abs(xDistance2) < mTouchSlop && Math.abs(yDistance2) < mTouchSlop) {
+                        && Math.abs(pointerXDistance) < mTouchSlop && Math.abs(pointerYDistance) < mTouchSlop) {
 
                     // Undo the scale and the pan. E.g. x 300, scale 0.5, mPosX -100 and a focus of
                     // 0 give 700.

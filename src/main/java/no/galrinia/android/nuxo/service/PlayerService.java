@@ -68,19 +68,19 @@ public interface PlayerService {
      */
     @Headers({"Content-Length:0"})
     @POST("/api/player/friend/{id}")
-    void addFriend(@Path("id") String id, Callback<Player> player);
+    void addFriend(@Path("id") String id, Callback<Player> callback);
 
     @POST("/api/player/adplayed")
     void adplayed(Callback<Player> callback);
 
     @GET("/api/player/login")
-    void login(Callback<Player> player);
+    void login(Callback<Player> callback);
 
     @POST("/api/player/update")
-    void update(@Body Player player, Callback<Player> player2);
+    void update(@Body Player player, Callback<Player> callback);
 
     @POST("/api/player/update/facebook")
-    void updateWithFacebook(@Body FacebookAuth facebookAuth, Callback<Player> player);
+    void updateWithFacebook(@Body FacebookAuth facebookAuth, Callback<Player> callback);
 
     /**
      * Takes a raw TypedString, so the body is sent as given rather than converted.

@@ -49,27 +49,27 @@ public class RetrofitErrorHandler implements ErrorHandler {
             application.startActivity(intent);
         }
 
-        final Throwable cause2;
+        final Throwable error;
         // A response body takes precedence over the status code, so a 403 with a body yields the
         // body text. The cast assumes the body is a TypedByteArray, and the bytes decode with the
         // platform default charset.
         if (response != null && response.getBody() != null) {
             Analytics.sendException(cause);
-            cause2 = new Throwable(new String(((TypedByteArray) response.getBody()).getBytes()));
+            error = new Throwable(new String(((TypedByteArray) response.getBody()).getBytes()));
         } else if (response != null && response.getStatus() >= 400) {
             Analytics.sendException(cause);
-            cause2 = new Throwable(application.getString(R.string.got_error_while_connecting_to_server));
+            error = new Throwable(application.getString(R.string.got_error_while_connecting_to_server));
         } else if (cause.getCause() instanceof JsonSyntaxException ||
                 (cause.getCause() != null && cause.getCause().getCause() instanceof JsonSyntaxException)) {
             Analytics.sendException(cause);
-            cause2 = new Throwable(application.getString(R.string.got_error_while_connecting_to_server));
+            error = new Throwable(application.getString(R.string.got_error_while_connecting_to_server));
         } else {
             Analytics.sendException(cause);
             // Failures without a response land here, and the backend host name is masked in the
             // message.
-            cause2 = new Throwable(replaceSecrets(cause.getMessage()));
+            error = new Throwable(replaceSecrets(cause.getMessage()));
         }
-        return cause2;
+        return error;
     }
 
     private String replaceSecrets(String message) {
@@ -86,7 +86,7 @@ public class RetrofitErrorHandler implements ErrorHandler {
      * or body, and whatever was read before an IOException.
      */
     public static String getBodyAsString(final RetrofitError retrofitError) {
-        String string = "";
+        String body = "";
         if (retrofitError.getResponse() != null && retrofitError.getResponse().getBody() != null) {
             InputStreamReader inputStreamReader = null;
             BufferedReader reader = null;
@@ -112,9 +112,9 @@ public class RetrofitErrorHandler implements ErrorHandler {
                     e.printStackTrace();
                 }
             }
-            string = sb.toString();
+            body = sb.toString();
         }
-        return string;
+        return body;
     }
 
 }

@@ -204,7 +204,7 @@ public class GameDifficultyActivity extends ThemeActivity {
                 new NuxoCallback<Response>(GameDifficultyActivity.this) {
 
                     @Override
-                    public void success(Response t, Response response) {
+                    public void success(Response response, Response httpResponse) {
                         setProgressBarIndeterminateVisibility(false);
                         new AlertDialog.Builder(GameDifficultyActivity.this)
                                 .setTitle(

@@ -97,7 +97,7 @@ public class RequestToResetPasswordActivity extends ThemeActivity {
         findViewById(R.id.request_password).setEnabled(false);
         ((NuxoApplication) getApplication()).playerService().requestToResetPassword(new TypedString(emailView.getText().toString()), new NuxoCallback<Response>(this) {
             @Override
-            public void success(Response response, Response response2) {
+            public void success(Response response, Response httpResponse) {
                 // The message shows the address the request was sent for. OK navigates up to the
                 // parent activity.
                 ThemeHelper.showTextDialog(RequestToResetPasswordActivity.this,

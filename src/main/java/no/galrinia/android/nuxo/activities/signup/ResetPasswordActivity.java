@@ -86,7 +86,7 @@ public class ResetPasswordActivity extends ThemeActivity {
         Log.d(ResetPasswordActivity.class.getSimpleName(), "Sending reset password with requestId = " + requestId);
         ((NuxoApplication) getApplication()).playerService().resetPassword(new ResetPassword(requestId, passwordView.getText().toString()), new NuxoCallback<Response>(this){
             @Override
-            public void success(Response response, Response response2) {
+            public void success(Response response, Response httpResponse) {
                 ThemeHelper.showTextDialog(ResetPasswordActivity.this,
                         "Password reset",
                         "Your password has been reset. You can now log in with the new password!",
