@@ -1,6 +1,5 @@
 package no.galrinia.android.nuxo.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -138,7 +137,7 @@ public class HowToPlayActivity extends FragmentActivity {
     ======================================================================================================================== */
 
     public void openHome(View view) {
-        NavUtils.navigateUpTo(this, (Intent) getIntent().getParcelableExtra("lastActivity"));
+        NavUtils.navigateUpTo(this, getIntent().getParcelableExtra("lastActivity"));
     }
 
 }

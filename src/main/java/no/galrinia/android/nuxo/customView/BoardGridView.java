@@ -89,7 +89,7 @@ public class BoardGridView extends GridView {
 
     private void init(Context context) {
         scaleGestureDetector = new ScaleGestureDetector(context, scaleGestureListener);
-        spacing = (int) AndroidSdkHelper.getWidthToScale(getContext(), SPACING);
+        spacing = AndroidSdkHelper.getWidthToScale(getContext(), SPACING);
         final ViewConfiguration vc = ViewConfiguration.get(getContext());
         mTouchSlop = vc.getScaledTouchSlop();
         setVerticalScrollBarEnabled(false);
@@ -106,7 +106,7 @@ public class BoardGridView extends GridView {
         // least as wide as the offered width.
         width = MeasureSpec.getSize(widthMeasureSpec);
         height = MeasureSpec.getSize(heightMeasureSpec);
-        int cellWidth = columnWidth + (int) AndroidSdkHelper.getWidthToScale(getContext(), SPACING); // add the SPACING of a cell
+        int cellWidth = columnWidth + AndroidSdkHelper.getWidthToScale(getContext(), SPACING); // add the SPACING of a cell
         calculatedWidth = Math.max((numColumns * cellWidth) + getPaddingRight(), width);
         setMeasuredDimension(calculatedWidth, calculatedWidth); // square, only the length of the longest side is needed
     }

@@ -1,6 +1,5 @@
 package no.galrinia.android.nuxo.activities.howtoplay;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -34,7 +33,7 @@ public class HowToPlayFragment extends Fragment {
                 // The click can arrive after the fragment is detached, when there is no activity.
                 if (getActivity() != null) {
                     // OK starts the Intent the host activity received under "lastActivity".
-                    startActivity((Intent) getActivity().getIntent().getParcelableExtra("lastActivity"));
+                    startActivity(getActivity().getIntent().getParcelableExtra("lastActivity"));
                 }
             }
         });

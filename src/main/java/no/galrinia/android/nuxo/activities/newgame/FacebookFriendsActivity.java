@@ -158,8 +158,7 @@ public class FacebookFriendsActivity extends ThemeActivity {
                     Response response) {
                 setProgressBarIndeterminateVisibility(false);
                 // The server list is sorted in place before display.
-                final List<FacebookFriend> sorted = sort(facebookFriends);
-                resetFriends(sorted);
+                resetFriends(sort(facebookFriends));
             }
 
             @Override
