@@ -270,13 +270,13 @@ public class GameActivity extends ThemeActivity {
             // The checks run in order: turn, remaining hammers, one destroyed piece per game, then
             // one hammer per turn. Only when all pass does the button switch hammer mode.
             if (!game.isPlayersTurn(currentPlayerId)) {
-                ThemeHelper.showToast(GameActivity.this, getString(R.string.hammer_not_available), 3000);
+                ThemeHelper.showToast(GameActivity.this, getString(R.string.hammer_not_available), ThemeHelper.TOAST_MEDIUM);
             } else if (hammers.equals(0)) {
-                ThemeHelper.showToast(GameActivity.this, "No more hammers available", 3000);
+                ThemeHelper.showToast(GameActivity.this, "No more hammers available", ThemeHelper.TOAST_MEDIUM);
             } else if (game.playerHasDestroyedOnePiece(currentPlayerId)){
-                ThemeHelper.showToast(GameActivity.this, "Wow, easy now! You can only destroy one of your opponents markers per game", 5000);
+                ThemeHelper.showToast(GameActivity.this, "Wow, easy now! You can only destroy one of your opponents markers per game", ThemeHelper.TOAST_LONG);
             } else if (game.lastMoveWasHammerMoveBy(currentPlayerId)) {
-                ThemeHelper.showToast(GameActivity.this, "Wow, easy now! You can only smash one piece each turn", 5000);
+                ThemeHelper.showToast(GameActivity.this, "Wow, easy now! You can only smash one piece each turn", ThemeHelper.TOAST_LONG);
             } else {
                 if (MoveType.HAMMER.equals(move.getMoveType())) {
                     deactivateHammertime();
@@ -587,11 +587,11 @@ public class GameActivity extends ThemeActivity {
                         getCalculatorFragment().showCalculationError();
                     } catch (OperatorNotSelectedException e) {
                         Sound.playSound(R.raw.error);
-                        ThemeHelper.showToast(GameActivity.this, e.getMessage(), 3000);
+                        ThemeHelper.showToast(GameActivity.this, e.getMessage(), ThemeHelper.TOAST_MEDIUM);
                     } catch (GameEndedException e) {
                     } catch (MoveException e) {
                         Sound.playSound(R.raw.error);
-                        ThemeHelper.showToast(GameActivity.this, e.getMessage(), 3000);
+                        ThemeHelper.showToast(GameActivity.this, e.getMessage(), ThemeHelper.TOAST_MEDIUM);
                     }
                     break;
                 case HAMMER:
@@ -603,7 +603,7 @@ public class GameActivity extends ThemeActivity {
                         deactivateHammertime();
 
                     } else {
-                        ThemeHelper.showToast(GameActivity.this, getString(R.string.you_must_select_a_marker), 3000);
+                        ThemeHelper.showToast(GameActivity.this, getString(R.string.you_must_select_a_marker), ThemeHelper.TOAST_MEDIUM);
                     }
                     break;
             }
@@ -959,7 +959,7 @@ public class GameActivity extends ThemeActivity {
             }, 500);
         }
         if ((MoveType.PASS.equals(game.getLastMove().getType()) || MoveType.GIVE_UP.equals(game.getLastMove().getType())) && lastMovePlayedByOpponent) {
-            ThemeHelper.showToast(GameActivity.this, MoveType.getString(getApplicationContext(), opponent.getUsername(), game.getLastMove().getType()), 3000);
+            ThemeHelper.showToast(GameActivity.this, MoveType.getString(getApplicationContext(), opponent.getUsername(), game.getLastMove().getType()), ThemeHelper.TOAST_MEDIUM);
         }
     }
 

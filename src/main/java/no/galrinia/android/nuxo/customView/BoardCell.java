@@ -56,7 +56,7 @@ public class BoardCell extends RelativeLayout implements View.OnClickListener {
         AndroidSdkHelper.setBackground(this, getResources().getDrawable(ThemeHelper.getResourceIdFromAttrs(getContext(), BoardButtonState.notSelected().getIconResource())));
         bottomImage = new ImageView(context);
         bottomImage.setLayoutParams(new LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        int padding = AndroidSdkHelper.getWidthToScale(context, 3.0f);
+        int padding = AndroidSdkHelper.getWidthToScale(context, PADDING);
         bottomImage.setPadding(padding, padding, padding, padding);
 
         textView = new TextView(context);

@@ -3,6 +3,7 @@ package no.galrinia.android.nuxo.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -28,18 +29,18 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             boolean hasNoConnectivityKey = false;
             for (final String key : extras.keySet()) {
                 Log.d(ConnectivityReceiver.class.getSimpleName(), "[NetworkChanged] - " + key + " : " + extras.get(key));
-                if ("noConnectivity".equals(key)) {
+                if (ConnectivityManager.EXTRA_NO_CONNECTIVITY.equals(key)) {
                     hasNoConnectivityKey = true;
                     // A missing or false value counts as connected, and this branch posts nothing.
                     isConnectedToInternet = !extras.getBoolean(key, false);
                     if (!isConnectedToInternet) {
-                        ((NuxoApplication) context.getApplicationContext()).getBus().post(new ConnectionChangeEvent("disconnected"));
+                        ((NuxoApplication) context.getApplicationContext()).getBus().post(new ConnectionChangeEvent(ConnectionChangeEvent.DISCONNECTED));
                     }
                 }
             }
             if (!hasNoConnectivityKey) {
                 isConnectedToInternet = true;
-                ((NuxoApplication) context.getApplicationContext()).getBus().post(new ConnectionChangeEvent("connected"));
+                ((NuxoApplication) context.getApplicationContext()).getBus().post(new ConnectionChangeEvent(ConnectionChangeEvent.CONNECTED));
             }
 
         }

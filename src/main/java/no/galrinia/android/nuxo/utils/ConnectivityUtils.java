@@ -190,7 +190,7 @@ public class ConnectivityUtils {
                         PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 Log.i(ConnectivityUtils.class.getSimpleName(), "This device is not supported.");
-                ThemeHelper.showToast(activity, "Device not supported. Unable to activate notifications", 5000);
+                ThemeHelper.showToast(activity, "Device not supported. Unable to activate notifications", ThemeHelper.TOAST_LONG);
             }
             // False in both branches, so the caller skips registration.
             return false;
