@@ -2,13 +2,13 @@ package no.galrinia.android.nuxo.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.util.Log;
 
 import no.galrinia.android.nuxo.NuxoApplication;
 import no.galrinia.android.nuxo.R;
 import no.galrinia.android.nuxo.utils.SharedPreferencesUtils;
+import no.galrinia.android.nuxo.utils.ThemeHelper;
 
 /**
  * Base activity that applies the saved light or dark theme and registers itself with the
@@ -96,9 +96,6 @@ public class ThemeActivity extends Activity
 	{
 		// Yields 0 when the attribute is missing from the current theme or is not a resource
 		// reference.
-		TypedArray typedArray = getTheme().obtainStyledAttributes( new int[] { attributeId } );
-		int resourceId = typedArray.getResourceId( 0, 0 );
-		typedArray.recycle();
-		return resourceId;
+		return ThemeHelper.getResourceIdFromAttrs( this, attributeId );
 	}
 }
