@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ProgressBar;
 
+import java.util.Comparator;
+
 import no.galrinia.android.nuxo.R;
 import no.galrinia.android.nuxo.activities.newgame.GameTypeActivity;
+import no.galrinia.android.nuxo.service.dto.Player;
 
 /**
  * The new-game screens share a progress bar. StartNewGameActivity gives the first screen of the
@@ -25,6 +28,23 @@ public class NewGameUtils {
      * A flow opened at a player list (search, Facebook friends) has that list in front of them.
      */
     private static final int NUM_STEPS_FROM_PLAYER_SELECTION = 4;
+
+    /**
+     * The order of the friend lists. Usernames are compared right against left, so the order is
+     * descending: "zoe" comes before "adam". Null players and null usernames come last, equal
+     * among themselves.
+     */
+    public static final Comparator<Player> BY_USERNAME_DESCENDING = new Comparator<Player>() {
+        @Override
+        public int compare(Player lhs, Player rhs) {
+            boolean lhsHasNoName = lhs == null || lhs.getUsername() == null;
+            boolean rhsHasNoName = rhs == null || rhs.getUsername() == null;
+            if (lhsHasNoName || rhsHasNoName) {
+                return Boolean.compare(lhsHasNoName, rhsHasNoName);
+            }
+            return rhs.getUsername().compareTo(lhs.getUsername());
+        }
+    };
 
     public static void updateProgressbarWithStep(Activity activity) {
         ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.progressbar);

@@ -14,7 +14,6 @@ import com.facebook.AccessToken;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import no.galrinia.android.nuxo.NuxoApplication;
@@ -30,6 +29,7 @@ import no.galrinia.android.nuxo.service.dto.FacebookFriend;
 import no.galrinia.android.nuxo.service.dto.Player;
 import no.galrinia.android.nuxo.storage.PlayerDatabase;
 import no.galrinia.android.nuxo.utils.IntentUtils;
+import no.galrinia.android.nuxo.utils.NewGameUtils;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -193,23 +193,11 @@ public class FacebookFriendsActivity extends ThemeActivity {
     }
 
     /**
-     * Sorts the given list in place and returns the same instance. Because rhs is compared to lhs,
-     * the order is descending: "bob" comes before "alice".
+     * Sorts the given list in place, in NewGameUtils.BY_USERNAME_DESCENDING order, and returns the
+     * same instance: "bob" comes before "alice".
      */
     private List<FacebookFriend> sort(List<FacebookFriend> facebookFriends) {
-        Collections.sort(facebookFriends, new Comparator<FacebookFriend>() {
-
-            @Override
-            public int compare(FacebookFriend lhs, FacebookFriend rhs) {
-                // Null entries and null usernames come last, equal among themselves.
-                boolean lhsHasNoName = lhs == null || lhs.getUsername() == null;
-                boolean rhsHasNoName = rhs == null || rhs.getUsername() == null;
-                if (lhsHasNoName || rhsHasNoName) {
-                    return Boolean.compare(lhsHasNoName, rhsHasNoName);
-                }
-                return rhs.getUsername().compareTo(lhs.getUsername());
-            }
-        });
+        Collections.sort(facebookFriends, NewGameUtils.BY_USERNAME_DESCENDING);
         return facebookFriends;
     }
 

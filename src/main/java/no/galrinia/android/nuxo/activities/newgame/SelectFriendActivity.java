@@ -13,7 +13,6 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import no.galrinia.android.nuxo.NuxoApplication;
@@ -146,22 +145,10 @@ public class SelectFriendActivity extends ThemeActivity {
     }
 
     /**
-     * Sorts in place and returns the same list. Usernames are compared right against left, so the
-     * order is descending: "zoe" comes before "adam". Null players and null usernames come last,
-     * equal among themselves.
+     * Sorts in place, in NewGameUtils.BY_USERNAME_DESCENDING order, and returns the same list.
      */
     private List<Player> sort(List<Player> players) {
-        Collections.sort(players, new Comparator<Player>() {
-            @Override
-            public int compare(Player lhs, Player rhs) {
-                boolean lhsHasNoName = lhs == null || lhs.getUsername() == null;
-                boolean rhsHasNoName = rhs == null || rhs.getUsername() == null;
-                if (lhsHasNoName || rhsHasNoName) {
-                    return Boolean.compare(lhsHasNoName, rhsHasNoName);
-                }
-                return rhs.getUsername().compareTo(lhs.getUsername());
-            }
-        });
+        Collections.sort(players, NewGameUtils.BY_USERNAME_DESCENDING);
         return players;
     }
 
