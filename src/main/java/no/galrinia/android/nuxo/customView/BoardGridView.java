@@ -242,21 +242,24 @@ public class BoardGridView extends GridView {
                 mPosX = Math.min(mPosX, 0);
                 mPosY = Math.min(mPosY, 0);
                 float calculatedScaledWidth = (((columnWidth + getPaddingLeft()) * numColumns) + (spacing * (numColumns - 1)) + (getPaddingLeft())) * scaleFactor;
+                // The offset that puts the board's right edge at the view's right edge.
+                float rightAlignedX = (width - calculatedScaledWidth) / scaleFactor;
                 if (calculatedScaledWidth <= width) {
-                    if ((width - calculatedScaledWidth) / scaleFactor >= mPosX) {
-                        mPosX = (width - calculatedScaledWidth) / scaleFactor;
+                    if (rightAlignedX >= mPosX) {
+                        mPosX = rightAlignedX;
                     }
                     float calculatedHeight = (((columnWidth + getPaddingLeft()) * numColumns) + (spacing * (numColumns - 1)) + (getPaddingRight())) * scaleFactor;
                     if (height < calculatedHeight) {
-                        if ((Math.abs(height - getTop() - calculatedHeight) * -1) / scaleFactor >= mPosY) {
-                            mPosY = (Math.abs(height - getTop() - calculatedHeight) * -1) / scaleFactor;
+                        float bottomAlignedY = (Math.abs(height - getTop() - calculatedHeight) * -1) / scaleFactor;
+                        if (bottomAlignedY >= mPosY) {
+                            mPosY = bottomAlignedY;
                         }
                     } else if (calculatedHeight <= height) {
                         mPosY = 0;
                     }
                 } else {
                     if (calculatedScaledWidth > width) {
-                        mPosX = Math.max(mPosX, (width - calculatedScaledWidth) / scaleFactor);
+                        mPosX = Math.max(mPosX, rightAlignedX);
                     }
                     // The board is square, so its width is also compared against the height.
                     if (calculatedScaledWidth > height) {
